@@ -1,0 +1,390 @@
+package in.alnovo.rangepicker;
+
+public final class RangePickerResources {
+
+    public static final class DrawableRes {
+
+        public static final int ic_arrow_back_white_24dp;
+        public static final int ic_done_all_black_24dp = 2131558414;
+
+        static {
+            ic_arrow_back_white_24dp = 2131558406;
+        }
+    }
+
+    public static final class LayoutRes {
+
+        public static final int activity_time_picker;
+        public static final int abc_action_bar_title_item = 2131427328;
+        public static final int abc_action_bar_up_container = 2131427329;
+        public static final int abc_action_bar_view_list_nav_layout = 2131427330;
+        public static final int abc_action_menu_item_layout = 2131427331;
+        public static final int abc_action_menu_layout = 2131427332;
+        public static final int abc_action_mode_bar = 2131427333;
+        public static final int abc_action_mode_close_item_material = 2131427334;
+        public static final int abc_activity_chooser_view = 2131427335;
+        public static final int abc_activity_chooser_view_list_item = 2131427336;
+        public static final int abc_alert_dialog_button_bar_material = 2131427337;
+        public static final int abc_alert_dialog_material = 2131427338;
+        public static final int abc_alert_dialog_title_material = 2131427339;
+        public static final int abc_dialog_title_material = 2131427340;
+        public static final int abc_expanded_menu_layout = 2131427341;
+        public static final int abc_list_menu_item_checkbox = 2131427342;
+        public static final int abc_list_menu_item_icon = 2131427343;
+        public static final int abc_list_menu_item_layout = 2131427344;
+        public static final int abc_list_menu_item_radio = 2131427345;
+        public static final int abc_popup_menu_header_item_layout = 2131427346;
+        public static final int abc_popup_menu_item_layout = 2131427347;
+        public static final int abc_screen_content_include = 2131427348;
+        public static final int abc_screen_simple = 2131427349;
+        public static final int abc_screen_simple_overlay_action_mode = 2131427350;
+        public static final int abc_screen_toolbar = 2131427351;
+        public static final int abc_search_dropdown_item_icons_2line = 2131427352;
+        public static final int abc_search_view = 2131427353;
+        public static final int abc_select_dialog_material = 2131427354;
+        public static final int design_bottom_navigation_item = 2131427366;
+        public static final int design_bottom_sheet_dialog = 2131427367;
+        public static final int design_layout_snackbar = 2131427368;
+        public static final int design_layout_snackbar_include = 2131427369;
+        public static final int design_layout_tab_icon = 2131427370;
+        public static final int design_layout_tab_text = 2131427371;
+        public static final int design_menu_item_action_area = 2131427372;
+        public static final int design_navigation_item = 2131427373;
+        public static final int design_navigation_item_header = 2131427374;
+        public static final int design_navigation_item_separator = 2131427375;
+        public static final int design_navigation_item_subheader = 2131427376;
+        public static final int design_navigation_menu = 2131427377;
+        public static final int design_navigation_menu_item = 2131427378;
+        public static final int design_text_input_password_icon = 2131427379;
+        public static final int mdtp_date_picker_dialog = 2131427394;
+        public static final int mdtp_date_picker_header_view = 2131427395;
+        public static final int mdtp_date_picker_selected_date = 2131427396;
+        public static final int mdtp_date_picker_view_animator = 2131427397;
+        public static final int mdtp_done_button = 2131427398;
+        public static final int mdtp_time_header_label = 2131427399;
+        public static final int mdtp_time_picker_dialog = 2131427400;
+        public static final int mdtp_time_title_view = 2131427401;
+        public static final int mdtp_year_label_text_view = 2131427402;
+        public static final int notification_action = 2131427403;
+        public static final int notification_action_tombstone = 2131427404;
+        public static final int notification_media_action = 2131427405;
+        public static final int notification_media_cancel_action = 2131427406;
+        public static final int notification_template_big_media = 2131427407;
+        public static final int notification_template_big_media_custom = 2131427408;
+        public static final int notification_template_big_media_narrow = 2131427409;
+        public static final int notification_template_big_media_narrow_custom = 2131427410;
+        public static final int notification_template_custom_big = 2131427411;
+        public static final int notification_template_icon_group = 2131427412;
+        public static final int notification_template_lines_media = 2131427413;
+        public static final int notification_template_media = 2131427414;
+        public static final int notification_template_media_custom = 2131427415;
+        public static final int notification_template_part_chronometer = 2131427416;
+        public static final int notification_template_part_time = 2131427417;
+        public static final int select_dialog_item_material = 2131427422;
+        public static final int select_dialog_multichoice_material = 2131427423;
+        public static final int select_dialog_singlechoice_material = 2131427424;
+        public static final int support_simple_spinner_dropdown_item = 2131427425;
+
+        static {
+            activity_time_picker = 2131427364;
+        }
+    }
+
+    public static final class IdRes {
+
+        public static final int txt_dots_yesterday = 2131296666;
+        public static final int txt_dots_today = 2131296665;
+        public static final int txt_dots_1_hour = 2131296661;
+        public static final int txt_dots_6_hours = 2131296663;
+        public static final int txt_dots_12_hours = 2131296660;
+        public static final int txt_dots_24_hours = 2131296662;
+        public static final int txt_dots_custom = 2131296664;
+        public static final int txt_to_yesterday;
+        public static final int txt_to_today;
+        public static final int txt_to_1_hour;
+        public static final int txt_to_6_hours;
+        public static final int txt_to_12_hours;
+        public static final int txt_to_24_hours;
+        public static final int txt_to_custom;
+        public static final int txt_from_yesterday;
+        public static final int txt_from_today;
+        public static final int txt_from_1_hour;
+        public static final int txt_from_6_hours;
+        public static final int txt_from_12_hours;
+        public static final int txt_from_24_hours;
+        public static final int txt_from_custom;
+        public static final int radio_yesterday;
+        public static final int radio_today;
+        public static final int radio_1_hour;
+        public static final int radio_6_hours;
+        public static final int radio_12_hours;
+        public static final int radio_24_hours;
+        public static final int radio_custom;
+        public static final int calendar;
+        public static final int layout_custom;
+        public static final int app_bar_layout;
+        public static final int toolbar;
+        public static final int nested_scrollview;
+        public static final int action_submit;
+        public static final int always = 2131296292;
+        public static final int none = 2131296499;
+        public static final int never = 2131296498;
+        public static final int normal = 2131296500;
+        public static final int time_picker_dialog = 2131296618;
+        public static final int top = 2131296624;
+        public static final int hours = 2131296401;
+        public static final int separator = 2131296557;
+        public static final int minutes = 2131296487;
+        public static final int center = 2131296321;
+        public static final int ampm_label = 2131296294;
+        public static final int seconds = 2131296554;
+        public static final int done_background = 2131296361;
+        public static final int bottom = 2131296305;
+        public static final int date_picker_header = 2131296345;
+        public static final int date_picker_month_and_day = 2131296347;
+        public static final int date_picker_month = 2131296346;
+        public static final int date_picker_day = 2131296344;
+        public static final int date_picker_year = 2131296348;
+        public static final int day_picker_selected_date_layout = 2131296349;
+        public static final int animator = 2131296296;
+        public static final int ok = 2131296504;
+        public static final int cancel = 2131296314;
+        public static final int ampm_hitspace = 2131296293;
+        public static final int time_picker = 2131296617;
+        public static final int time_picker_header = 2131296619;
+        public static final int hour_space = 2131296400;
+        public static final int time_display_background = 2131296616;
+        public static final int time_display = 2131296615;
+        public static final int minutes_space = 2131296488;
+        public static final int separator_seconds = 2131296558;
+        public static final int seconds_space = 2131296555;
+        public static final int month_text_view = 2131296493;
+        public static final int action_bar = 2131296263;
+        public static final int action_bar_activity_content = 2131296264;
+        public static final int action_bar_container = 2131296265;
+        public static final int action_menu_presenter = 2131296276;
+        public static final int action_mode_bar_stub = 2131296278;
+        public static final int action_mode_bar = 2131296277;
+        public static final int action_mode_close_button = 2131296279;
+        public static final int alertTitle = 2131296290;
+        public static final int action_bar_spinner = 2131296267;
+        public static final int action_bar_subtitle = 2131296268;
+        public static final int action_bar_title = 2131296269;
+        public static final int up = 2131296751;
+        public static final int action_menu_divider = 2131296275;
+        public static final int title = 2131296620;
+        public static final int search_button = 2131296546;
+        public static final int search_bar = 2131296545;
+        public static final int search_edit_frame = 2131296548;
+        public static final int search_mag_icon = 2131296550;
+        public static final int search_plate = 2131296551;
+        public static final int submit_area = 2131296580;
+        public static final int search_src_text = 2131296552;
+        public static final int action_container = 2131296270;
+        public static final int search_close_btn = 2131296547;
+        public static final int search_go_btn = 2131296549;
+        public static final int search_voice_btn = 2131296553;
+        public static final int shortcut = 2131296559;
+        public static final int text2 = 2131296595;
+        public static final int right_icon = 2131296531;
+        public static final int text = 2131296594;
+        public static final int select_dialog_listview = 2131296556;
+        public static final int expand_activities_button = 2131296379;
+        public static final int image = 2131296408;
+        public static final int default_activity_button = 2131296353;
+        public static final int list_item = 2131296477;
+        public static final int action_divider = 2131296272;
+        public static final int action_image = 2131296274;
+        public static final int action_text = 2131296282;
+        public static final int actions = 2131296283;
+        public static final int activity_chooser_view_content = 2131296286;
+        public static final int add = 2131296287;
+        public static final int item_touch_helper_previous_elevation = 2131296440;
+        public static final int beginning = 2131296303;
+        public static final int design_bottom_sheet = 2131296355;
+        public static final int design_menu_item_text = 2131296358;
+        public static final int design_menu_item_action_area = 2131296356;
+        public static final int spacer = 2131296568;
+        public static final int design_navigation_view = 2131296359;
+        public static final int navigation_header_container = 2131296495;
+        public static final int text_input_password_toggle = 2131296601;
+        public static final int snackbar_action = 2131296565;
+        public static final int snackbar_text = 2131296566;
+        public static final int touch_outside = 2131296626;
+        public static final int action0 = 2131296262;
+        public static final int end = 2131296372;
+        public static final int info = 2131296437;
+        public static final int line1 = 2131296472;
+        public static final int line3 = 2131296473;
+        public static final int media_actions = 2131296484;
+        public static final int parentPanel = 2131296510;
+        public static final int chronometer = 2131296328;
+        public static final int time = 2131296614;
+        public static final int mcv_pager = 2131296483;
+        public static final int titleDividerNoCustom = 2131296621;
+        public static final int textSpacerNoTitle = 2131296597;
+        public static final int customPanel = 2131296342;
+        public static final int contentPanel = 2131296338;
+        public static final int buttonPanel = 2131296312;
+        public static final int checkbox = 2131296326;
+        public static final int radio = 2131296519;
+        public static final int edit_query = 2131296370;
+        public static final int decor_content_parent = 2131296351;
+        public static final int expanded_menu = 2131296381;
+        public static final int textSpacerNoButtons = 2131296596;
+        public static final int status_bar_latest_event_content = 2131296578;
+        public static final int icon = 2131296403;
+        public static final int right_side = 2131296532;
+        public static final int withText = 2131296764;
+        public static final int submenuarrow = 2131296579;
+        public static final int enterAlways = 2131296374;
+        public static final int exitUntilCollapsed = 2131296378;
+        public static final int enterAlwaysCollapsed = 2131296375;
+        public static final int auto = 2131296301;
+        public static final int month = 2131296492;
+        public static final int week = 2131296762;
+        public static final int clip_horizontal = 2131296330;
+        public static final int clip_vertical = 2131296331;
+        public static final int center_horizontal = 2131296322;
+        public static final int start = 2131296577;
+        public static final int center_vertical = 2131296323;
+        public static final int fill_vertical = 2131296386;
+        public static final int fill_horizontal = 2131296385;
+        public static final int fill = 2131296384;
+        public static final int center_view = 2131296324;
+        public static final int decorated_disabled = 2131296352;
+        public static final int masked = 2131296482;
+        public static final int middle = 2131296485;
+        public static final int right = 2131296530;
+        public static final int custom = 2131296341;
+        public static final int left = 2131296469;
+        public static final int other_months = 2131296505;
+        public static final int out_of_range = 2131296506;
+        public static final int snap = 2131296567;
+        public static final int parallax = 2131296508;
+        public static final int pin = 2131296515;
+        public static final int listMode = 2131296475;
+        public static final int tabMode = 2131296588;
+        public static final int disableHome = 2131296360;
+        public static final int showHome = 2131296561;
+        public static final int homeAsUp = 2131296399;
+        public static final int showTitle = 2131296562;
+        public static final int useLogo = 2131296752;
+        public static final int showCustom = 2131296560;
+        public static final int multiply = 2131296494;
+        public static final int screen = 2131296537;
+        public static final int src_atop = 2131296573;
+        public static final int src_in = 2131296574;
+        public static final int src_over = 2131296575;
+        public static final int ifRoom = 2131296407;
+        public static final int scrollable = 2131296543;
+        public static final int progress_circular = 2131296517;
+        public static final int progress_horizontal = 2131296518;
+        public static final int scrollView = 2131296541;
+        public static final int scrollIndicatorDown = 2131296539;
+        public static final int scrollIndicatorUp = 2131296540;
+        public static final int visible = 2131296760;
+        public static final int monday = 2131296491;
+        public static final int tuesday = 2131296629;
+        public static final int wednesday = 2131296761;
+        public static final int thursday = 2131296604;
+        public static final int friday = 2131296392;
+        public static final int saturday = 2131296535;
+        public static final int sunday = 2131296582;
+        public static final int collapseActionView = 2131296332;
+        public static final int wrap_content = 2131296766;
+        public static final int collapsing_toolbar = 2131296334;
+        public static final int view_offset_helper = 2131296757;
+        public static final int mini = 2131296486;
+        public static final int notification_background = 2131296501;
+        public static final int cancel_action = 2131296315;
+        public static final int notification_main_column_container = 2131296503;
+        public static final int notification_main_column = 2131296502;
+        public static final int icon_group = 2131296404;
+        public static final int transition_current_scene = 2131296627;
+        public static final int transition_scene_layoutid_cache = 2131296628;
+        public static final int action_bar_root = 2131296266;
+        public static final int action_context_bar = 2131296271;
+        public static final int all = 2131296291;
+        public static final int defaults = 2131296354;
+        public static final int design_menu_item_action_area_stub = 2131296357;
+        public static final int end_padder = 2131296373;
+        public static final int fixed = 2131296387;
+        public static final int home = 2131296398;
+        public static final int largeLabel = 2131296445;
+        public static final int scroll = 2131296538;
+        public static final int search_badge = 2131296544;
+        public static final int smallLabel = 2131296564;
+        public static final int split_action_bar = 2131296570;
+        public static final int textinput_counter = 2131296602;
+        public static final int textinput_error = 2131296603;
+        public static final int title_template = 2131296622;
+        public static final int topPanel = 2131296625;
+
+        static {
+            action_submit = 2131296281;
+            app_bar_layout = 2131296298;
+            calendar = 2131296313;
+            layout_custom = 2131296454;
+            nested_scrollview = 2131296497;
+            radio_12_hours = 2131296520;
+            radio_1_hour = 2131296521;
+            radio_24_hours = 2131296522;
+            radio_6_hours = 2131296523;
+            radio_custom = 2131296524;
+            radio_today = 2131296525;
+            radio_yesterday = 2131296526;
+            toolbar = 2131296623;
+            txt_from_12_hours = 2131296673;
+            txt_from_1_hour = 2131296674;
+            txt_from_24_hours = 2131296675;
+            txt_from_6_hours = 2131296676;
+            txt_from_custom = 2131296677;
+            txt_from_today = 2131296678;
+            txt_from_yesterday = 2131296679;
+            txt_to_12_hours = 2131296722;
+            txt_to_1_hour = 2131296723;
+            txt_to_24_hours = 2131296724;
+            txt_to_6_hours = 2131296725;
+            txt_to_custom = 2131296726;
+            txt_to_today = 2131296727;
+            txt_to_yesterday = 2131296728;
+        }
+    }
+
+    public static final class AnimRes {
+
+        public static final int abc_fade_in = 2130771968;
+        public static final int abc_fade_out = 2130771969;
+        public static final int abc_grow_fade_in_from_bottom = 2130771970;
+        public static final int abc_popup_enter = 2130771971;
+        public static final int abc_popup_exit = 2130771972;
+        public static final int abc_shrink_fade_out_from_bottom = 2130771973;
+        public static final int abc_slide_in_bottom = 2130771974;
+        public static final int abc_slide_in_top = 2130771975;
+        public static final int abc_slide_out_bottom = 2130771976;
+        public static final int abc_slide_out_top = 2130771977;
+        public static final int design_bottom_sheet_slide_in = 2130771978;
+        public static final int design_bottom_sheet_slide_out = 2130771979;
+        public static final int design_fab_in = 2130771980;
+        public static final int design_fab_out = 2130771981;
+        public static final int design_snackbar_in = 2130771982;
+        public static final int design_snackbar_out = 2130771983;
+        public static final int zoom_in;
+        public static final int zoom_out;
+
+        static {
+            zoom_in = 2130771984;
+            zoom_out = 2130771987;
+        }
+    }
+
+    public static final class MenuRes {
+
+        public static final int module_menu_main;
+
+        static {
+            module_menu_main = 2131492866;
+        }
+    }
+}
