@@ -6,7 +6,7 @@ package android.support.v4.a;
 import android.app.FragmentManager;
 
 public class m {
-    private final FragmentManager manager;
+    final FragmentManager manager;
 
     public m(FragmentManager manager) {
         this.manager = manager;

@@ -15,7 +15,7 @@ import in.alnovo.gstar.custom.PasswordMaskTransformation;
 import okhttp3.Call;
 import okhttp3.Response;
 
-public class ChangePasswordActivity extends BaseActivity2 implements View.OnClickListener, Runnable, okhttp3.Callback {
+public class ChangePasswordActivity extends BaseActivity2 implements View.OnClickListener, okhttp3.Callback {
     private EditText currentPasswordField, newPasswordField, confirmPasswordField;
 
     @Override

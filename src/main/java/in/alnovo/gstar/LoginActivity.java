@@ -15,7 +15,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import in.alnovo.analytics.core.AnalyticsTracker;
+import in.alnovo.common.analytics.AnalyticsTracker;
 import in.alnovo.gstar.util.AppUtils;
 import in.alnovo.gstar.util.JsonUtils;
 import in.alnovo.gstar.util.PrefStore;
@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.txt_submit:
-                AnalyticsTracker.sendEvent(getApplication(),
+                AnalyticsTracker.trackEvent(getApplication(),
                         getString(R.string.scr_auth), "Signing in");
 
                 edit_username.setText(edit_username.getText().toString().trim());
@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity
                 break;
 
             case R.id.txt_privacy_policy:
-                AnalyticsTracker.sendEvent(getApplication(),
+                AnalyticsTracker.trackEvent(getApplication(),
                         getString(R.string.scr_auth), "Watching Privacy Policy");
 
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://playstore.example/")));
@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity
                 customDimensions.put("&cd2", prefs.getString("device_imei"));
                 customDimensions.put("&cd4", objResponse.get("user_id").getAsString());
 
-                AnalyticsTracker.sendDimensions(getApplication(), getString(R.string.scr_auth), customDimensions);
+                AnalyticsTracker.trackScreenWithProperties(getApplication(), getString(R.string.scr_auth), customDimensions);
 
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
                 mFirebaseAnalytics.setUserId(edit_username.getText().toString().trim());

@@ -22,7 +22,7 @@ import com.e.a.t;
 import com.google.gson.JsonObject;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import in.alnovo.analytics.tracking.AnalyticsTracker;
+import in.alnovo.common.analytics.AnalyticsTracker;
 import in.alnovo.gstar.fragment.AlertTabsFragment;
 import in.alnovo.gstar.fragment.DeviceMapFragment;
 import in.alnovo.gstar.fragment.DeviceTabsFragment;
@@ -79,6 +79,7 @@ public class MainActivity extends BaseActivity implements AppBarLayout.b, m.b, V
         setFont(titleView, "Montserrat-Medium.ttf", 0.05f);
 
         appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
+        appBarLayout.a(this);
         appBarLayout.post(this);
 
         drawer = new com.d.a.b(this);
@@ -115,6 +116,8 @@ public class MainActivity extends BaseActivity implements AppBarLayout.b, m.b, V
         icons.recycle();
         drawer.setSwipeDirectionDisable(1);
         drawer.getLeftMenuView().findViewById(R.id.layout_footer).setOnClickListener(this);
+        drawer.getLeftMenuView().findViewById(R.id.image_view).setOnClickListener(this);
+        drawer.getLeftMenuView().findViewById(R.id.txt_title).setOnClickListener(this);
         logoutIcon = (ImageView) drawer.getLeftMenuView().findViewById(R.id.iv_logout);
 
         AppUtils.replaceFragment(this, new HomeFragment());
@@ -281,7 +284,7 @@ public class MainActivity extends BaseActivity implements AppBarLayout.b, m.b, V
             } else if (fragment instanceof PerformanceDashboardFragment) {
                 sendBroadcast(new Intent("in.alnovo.xfusion.back.pressed"));
             } else if (fragment instanceof OrganizationListFragment) {
-                if (((OrganizationListFragment) fragment).ad() == 0) {
+                if (((OrganizationListFragment) fragment).initViews() == 0) {
                     invalidateOptionsMenu();
                     super.onBackPressed();
                 }
@@ -315,6 +318,8 @@ public class MainActivity extends BaseActivity implements AppBarLayout.b, m.b, V
                     .setMessage(getString(R.string.ask_logout))
                     .setTitle(getString(R.string.confirmation))
                     .show();
+        } else if (v.getId() == R.id.image_view || v.getId() == R.id.txt_title) {
+            AppUtils.replaceFragment(MainActivity.this, new ProfileFragment());
         } else {
             com.d.a.c dr = (com.d.a.c) v;
             fragmentManager.a(null, 1);

@@ -11,7 +11,7 @@ import com.e.a.ac;
 import com.e.a.t;
 import com.google.gson.JsonObject;
 
-import in.alnovo.analytics.tracking.AnalyticsTracker;
+import in.alnovo.common.analytics.AnalyticsTracker;
 import in.alnovo.gstar.util.JsonUtils;
 import in.alnovo.gstar.util.PrefStore;
 import in.alnovo.gstar.controller.ApiClient;

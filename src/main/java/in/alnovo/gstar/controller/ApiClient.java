@@ -118,7 +118,7 @@ public class ApiClient implements Interceptor {
 
                 @Override
                 public void onResponse(Call call, Response response)
-                        throws EOFException, InterruptedIOException, ProtocolException,
+                        throws IOException, EOFException, InterruptedIOException, ProtocolException,
                         StreamResetException {
                     // Do not handle anything that is sent from our end.
                     if (response.code() == 200) {
@@ -172,11 +172,11 @@ public class ApiClient implements Interceptor {
 
         try {
             Request request = chain.request();
-            a.c buffer = new a.c();
+            okio.Buffer buffer = new okio.Buffer();
 
             // Get request body, values masked.
             request.body().writeTo(buffer);
-            body = buffer.q().replaceAll("=[^&]*", ":***");
+            body = buffer.readUtf8().replaceAll("=[^&]*", ":***");
 
             // Get request header, values masked.
             header = request.headers().toString()

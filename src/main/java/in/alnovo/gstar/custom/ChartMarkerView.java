@@ -4,17 +4,17 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.b.h;
-import com.github.mikephil.charting.c.i;
-import com.github.mikephil.charting.e.c;
-import com.github.mikephil.charting.i.e;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
 
 import in.alnovo.gstar.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class ChartMarkerView extends h {
+public class ChartMarkerView extends MarkerView {
 
     private TextView valueText;
     private boolean showDate;
@@ -26,10 +26,10 @@ public class ChartMarkerView extends h {
     }
 
     @Override
-    public e a(float xpos, float ypos) {
-        e offset = null;
+    public MPPointF a(float xpos, float ypos) {
+        MPPointF offset = null;
         try {
-            offset = new e(-(getWidth() / 2), (float) (-getHeight() / 1.15));
+            offset = new MPPointF(-(getWidth() / 2), (float) (-getHeight() / 1.15));
         } catch (Exception e) {
             offset = super.a(xpos, ypos);
         }
@@ -37,7 +37,7 @@ public class ChartMarkerView extends h {
     }
 
     @Override
-    public void a(i e, c highlight) {
+    public void a(Entry e, Highlight highlight) {
 
         findViewById(R.id.img_icon).setVisibility(showDate ? View.VISIBLE : View.GONE);
         findViewById(R.id.txt_x).setVisibility(showDate ? View.VISIBLE : View.GONE);

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import in.alnovo.gstar.ResourceIds;
+import in.alnovo.gstar.R;
 
 public class CustomTextView extends TextView {
 
@@ -39,7 +39,7 @@ public class CustomTextView extends TextView {
             return;
         }
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.CustomStyleable.custom_tv);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.custom_tv);
             int index = typedArray.getIndexCount();
 
             for (int i = 0; i < index; i++) {

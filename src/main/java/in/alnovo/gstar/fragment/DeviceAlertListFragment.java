@@ -19,7 +19,7 @@ import in.alnovo.gstar.adapter.SearchableAdapter;
 import in.alnovo.gstar.controller.ApiClient;
 import in.alnovo.gstar.custom.CustomViewPager;
 import in.alnovo.gstar.util.AppUtils;
-import in.alnovo.library.analytics.AnalyticsTracker;
+import in.alnovo.common.analytics.AnalyticsTracker;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -42,12 +42,12 @@ public class DeviceAlertListFragment extends BaseListFragment {
     }
 
     @Override
-    public void loadDevices() {
+    public void onLoadMoreItems() {
         listView.setSelector(R.drawable.shape_transparent_divider);
 
         String postData = "device_type=" + deviceType + "&limit=" + pageSize + "&offset=" + (adapter != null ? adapter.getCount() : "0") + "&is_correlated=0" + "&in_condition=";
 
-        pendingCalls.add(ApiClient.post(m(), ApiClient.EVENT_STATUS_ALERT_URL, postData, this));
+        pendingCalls.add(ApiClient.post2(m(), ApiClient.EVENT_STATUS_ALERT_URL, postData, this));
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import in.alnovo.analytics.tracker.AnalyticsTracker;
+import in.alnovo.common.analytics.AnalyticsTracker;
 import in.alnovo.gstar.R;
 import in.alnovo.gstar.adapter.SearchableAdapter;
 import in.alnovo.gstar.util.AppUtils;
@@ -42,8 +42,8 @@ public class DeviceLiveListFragment extends BaseListFragment {
     }
 
     @Override
-    public void fetchData() {
-        pendingCalls.add(ApiClient.post(m(), ApiClient.DEVICE_METADATA_STATUS_BY_TYPE_LIMIT_URL, "device_type=" + deviceType + "&host_status=0&limit=" + pageSize + "&offset=" + (adapter != null ? String.valueOf(adapter.getCount()) : "0") + "&in_condition=", this));
+    public void onLoadMoreItems() {
+        pendingCalls.add(ApiClient.post2(m(), ApiClient.DEVICE_METADATA_STATUS_BY_TYPE_LIMIT_URL, "device_type=" + deviceType + "&host_status=0&limit=" + pageSize + "&offset=" + (adapter != null ? String.valueOf(adapter.getCount()) : "0") + "&in_condition=", this));
     }
 
     @Override
@@ -74,7 +74,7 @@ public class DeviceLiveListFragment extends BaseListFragment {
                     holder = (ViewHolder) convertView.getTag();
                 }
 
-                JsonObject data = rows.get(position);
+                JsonObject data = a.get(position);
                 holder.keyText.setText(JsonUtils.getStringOrDefault(data.get("device_device_alias"), DeviceLiveListFragment.this.c(R.string.na)));
                 String value = DeviceLiveListFragment.this.c(R.string.age) + " " + JsonUtils.getStringOrDefault(data.get("age"), DeviceLiveListFragment.this.c(R.string.na)).toUpperCase();
                 AppUtils.highlightText(holder.macText, value, 0, "Age:".length(), Color.BLACK, false);

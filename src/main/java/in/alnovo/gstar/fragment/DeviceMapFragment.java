@@ -151,8 +151,8 @@ public class DeviceMapFragment extends android.support.v4.a.h
 
     setTextViewText(view.findViewById(R.id.txt_title_address), JsonUtils.getStringOrDefault(device.get("device_device_alias"), c(R.string.na)));
 
-    tintCompoundDrawables(view.findViewById(R.id.txt_view_more_static), android.support.v4.b.a_2.c(m(), R.color.color_accent));
-    tintCompoundDrawables(view.findViewById(R.id.txt_address_label), android.support.v4.b.a_2.c(m(), R.color.color_primary));
+    tintCompoundDrawables(view.findViewById(R.id.txt_view_more_static), android.support.v4.content.ContextCompat.c(m(), R.color.color_accent));
+    tintCompoundDrawables(view.findViewById(R.id.txt_address_label), android.support.v4.content.ContextCompat.c(m(), R.color.color_primary));
 
     setTextViewText(view.findViewById(R.id.txt_title), JsonUtils.getStringOrDefault(device.get("device_devicetype_alias"), c(R.string.na)));
     setTextViewText(view.findViewById(R.id.txt_model), JsonUtils.getStringOrDefault(device.get("device_devicemodel_alias"), c(R.string.na)));
@@ -236,7 +236,7 @@ public class DeviceMapFragment extends android.support.v4.a.h
   @Override
   public boolean a(MenuItem item) {
     new SingleActionDialog(m())
-        .setButtonText(c(R.string.alright))
+        .setActionText(c(R.string.alright))
         .setMessage(c(R.string.this_feature_not_avail))
         .setTitle(c(R.string.comming_soon))
         .show();

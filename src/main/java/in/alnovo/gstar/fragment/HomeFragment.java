@@ -11,7 +11,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
+import android.support.v4.a.h;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
@@ -49,9 +49,9 @@ import com.google.gson.reflect.TypeToken;
 import com.hanks.htextview.HTextView;
 import com.hookedonplay.decoviewlib.DecoView;
 import com.hookedonplay.decoviewlib.charts.SeriesItem;
-import com.hookedonplay.decoviewlib.events.DecoEvent;
+import com.hookedonplay.decoviewlib.b.a_2;
 
-import in.alnovo.analytics.tracker.AnalyticsTracker;
+import in.alnovo.common.analytics.AnalyticsTracker;
 import in.alnovo.gstar.MainActivity;
 import in.alnovo.gstar.R;
 import in.alnovo.gstar.SearchActivity;
@@ -86,7 +86,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener,
+public class HomeFragment extends h implements SwipeRefreshLayout.OnRefreshListener,
         View.OnLayoutChangeListener, View.OnTouchListener, CustomScrollView.OnScrollStoppedListener {
 
     private static Handler handler = new Handler();
@@ -122,7 +122,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         Drawable shape = ContextCompat.a(context, R.drawable.shape_hollow_circle_8dp);
         shape.setColorFilter(chartColors[index], PorterDuff.Mode.SRC_ATOP);
         pbdb.setCompoundDrawablesWithIntrinsicBounds(shape, null, null, null);
-        pbdb.setCompoundDrawablePadding((int) UiUtils.convertDpToPx(6F, context));
+        pbdb.setCompoundDrawablePadding((int) UiUtils.dpToPixels(6F, context));
 
         return pbdb;
     }
@@ -187,7 +187,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
         });
 
-        deco_view.addEvent(new DecoEvent.Builder((float) total_unknown_device_percentage)
+        deco_view.addEvent(new a_2.Builder((float) total_unknown_device_percentage)
                 .a(deco_view.addSeries(seriesItem))
                 .b((long) 2000)
                 .a(500L)
@@ -371,12 +371,12 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         KeyValueListView kvLV = new KeyValueListView(m(), HomeFragment.this,
                                 u().findViewById(R.id.layout_worst_devices));
 
-                        kvLV.setOnItemClickListener(new KeyValueListView.OnItemClickListener() {
+                        kvLV.setItemClickListener(new KeyValueListView.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("device", worstDevicesList.get(position).toString());
-                                Fragment f = new PerformanceDashboardFragment();
+                                h f = new PerformanceDashboardFragment();
                                 f.g(bundle);
                                 AppUtils.replaceFragment((android.support.v7.app.c) m(), f);
                                 AnalyticsTracker.trackEvent(m().getApplication(),
@@ -384,7 +384,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 );
                             }
                         });
-                        kvLV.setItems(worstDevicesList);
+                        kvLV.populate(worstDevicesList);
 
                     }
                 }
@@ -510,7 +510,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                                     for (int i = 0; i < lineData.j().length; i++) {
                                         TextView pbdb = createLegendLabel(m(), lineData.j()[i], i);
-                                        ((MainActivity) m()).applyFont(pbdb, "Montserrat-Bold.ttf",
+                                        ((MainActivity) m()).setFont(pbdb, "Montserrat-Bold.ttf",
                                                 0.01f);
                                         liner.addView(pbdb);
                                     }
@@ -697,7 +697,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
 
             @Override
-            public void onResponse(Call response, Response responseBody) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call response, Response responseBody) throws IOException {
                 if (responseBody.isSuccessful() && responseBody.body() != null) {
                     String resp = responseBody.body().string();
                     if (!resp.trim().equals("")) {
@@ -707,7 +707,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 JSONArray object = jsonObject.getJSONArray("object");
                                 Bundle bundle = new Bundle();
                                 bundle.putString("device", object.get(0).toString());
-                                Fragment f = new PerformanceDashboardFragment();
+                                h f = new PerformanceDashboardFragment();
                                 f.g(bundle);
                                 AppUtils.replaceFragment((android.support.v7.app.c) m(), f);
                                 AnalyticsTracker.trackEvent(m().getApplication(),
@@ -946,8 +946,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     @SuppressLint("SimpleDateFormat")
     @Override
     public void onRefresh() {
-        dateRangeStore.refresh("from");
-        dateRangeStore.refresh("to");
+        dateRangeStore.remove("from");
+        dateRangeStore.remove("to");
 
         long from = dateRangeStore.getFromTime();
         long to = dateRangeStore.getToTime();
@@ -955,7 +955,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         SimpleDateFormat sdf = new SimpleDateFormat(c(R.string.toolbar_format));
 
         android.support.v7.app.c activity = (android.support.v7.app.c) m();
-        ((MainActivity) m()).setToolbarSubtitle(sdf.format(new Date(from)).toUpperCase() + " → " +
+        ((MainActivity) m()).setSubtitle(sdf.format(new Date(from)).toUpperCase() + " → " +
                 sdf.format(new Date(to)).toUpperCase());
         loadAllData(String.valueOf(from), String.valueOf(to));
         swipeRefresh.setRefreshing(false);
@@ -978,8 +978,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             selectedFilter = (TimePicker.Filter) data.getSerializableExtra("FILTER");
             final Calendar toCalendar = (Calendar) data.getSerializableExtra("TO");
 
-            dateRangeStore.putTime("from", fromCalendar.getTimeInMillis());
-            dateRangeStore.putTime("to", toCalendar.getTimeInMillis());
+            dateRangeStore.putLong("from", fromCalendar.getTimeInMillis());
+            dateRangeStore.putLong("to", toCalendar.getTimeInMillis());
 
             rootView.post(new Runnable() {
                 @Override
@@ -988,7 +988,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     SimpleDateFormat sdf = new SimpleDateFormat(c(R.string.toolbar_format));
 
                     android.support.v7.app.c activity = (android.support.v7.app.c) m();
-                    ((MainActivity) m()).setToolbarSubtitle(sdf.format(fromCalendar.getTime()).toUpperCase() + " → " +
+                    ((MainActivity) m()).setSubtitle(sdf.format(fromCalendar.getTime()).toUpperCase() + " → " +
                             sdf.format(toCalendar.getTime()).toUpperCase());
                     loadAllData(String.valueOf(fromCalendar.getTimeInMillis()), String.valueOf(toCalendar.getTimeInMillis()));
                     swipeRefresh.setRefreshing(false);
@@ -1186,7 +1186,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         @Override
         public String getFormattedValue(float value, AxisBase axis) {
 
-            com.github.mikephil.charting.f.b.e set1 = (com.github.mikephil.charting.f.b.e) lineChart.getLineData().i().get(0);
+            com.github.mikephil.charting.interfaces.datasets.ILineDataSet set1 = (com.github.mikephil.charting.interfaces.datasets.ILineDataSet) lineChart.getLineData().i().get(0);
             int index = (int) value;
             String s = "";
             try {

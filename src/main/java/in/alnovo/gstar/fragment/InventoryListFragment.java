@@ -40,7 +40,7 @@ public class InventoryListFragment extends BaseListFragment {
     }
 
     @Override
-    public void loadItems() {
+    public void onLoadMoreItems() {
         String url = ApiClient.DEVICE_METADATA_STATUS_BY_STATUS_URL;
         String data = "status_type=" + statusType + "&limit=" + pageSize + "&offset="
                 + (adapter != null ? String.valueOf(adapter.getCount()) : "0")+"&in_condition=";
@@ -74,7 +74,7 @@ public class InventoryListFragment extends BaseListFragment {
                     holder = (ViewHolder) convertView.getTag();
                 }
 
-                JsonObject item = displayedItems.get(position);
+                JsonObject item = a.get(position);
 
                 holder.organisation.setText(JsonUtils.getStringOrDefault(item.get("organization_organization_alias"), InventoryListFragment.this.c(R.string.na)));
                 holder.key.setText(JsonUtils.getStringOrDefault(item.get("device_device_alias"), InventoryListFragment.this.c(R.string.na)));

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import in.alnovo.analytics.tracking.AnalyticsTracker;
+import in.alnovo.common.analytics.AnalyticsTracker;
 import in.alnovo.gstar.R;
 import in.alnovo.gstar.adapter.SearchableAdapter;
 import in.alnovo.gstar.util.AppUtils;
@@ -116,7 +116,7 @@ public class OrganizationListFragment extends BaseListFragment {
                 adapter2.a();
             }
 
-            listView.a(true, filteredList);
+            listView.onFinishLoading(true, filteredList);
 
             if (shouldRetainScrollPer && expandedPositions.size() > 0) {
                 listView.smoothScrollToPosition(expandedPositions.get(expandedPositions.size() - 1));
@@ -129,7 +129,7 @@ public class OrganizationListFragment extends BaseListFragment {
     }
 
     @Override
-    public void loadItems() {
+    public void onLoadMoreItems() {
         String url = ApiClient.ORGANIZATION_ALL_URL;
         pendingCalls.add(ApiClient.post2(m(), url, "", this));
 

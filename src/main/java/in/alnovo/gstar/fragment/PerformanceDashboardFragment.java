@@ -23,7 +23,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import in.alnovo.analytics.tracker.AnalyticsTracker;
+import in.alnovo.common.analytics.AnalyticsTracker;
 import in.alnovo.gstar.MainActivity;
 import in.alnovo.gstar.R;
 import in.alnovo.gstar.adapter.TabPagerAdapter;
@@ -102,13 +102,13 @@ public class PerformanceDashboardFragment extends android.support.v4.a.h impleme
                 adapter.addFragment(new PerformanceOverviewFragment(), "Overview");
                 viewPager.setOffscreenPageLimit(adapter.b());
                 viewPager.setAdapter(adapter);
-                calls.add(ApiClient.post(m(), ApiClient.SERVICE_STATUS_ALL_URL, "device_id=" + JsonUtils.getStringOrDefault(device.get("device_device_device_id"), ""), this));
-                calls.add(ApiClient.post(m(), ApiClient.INVENTORY_STATUS_ALL_URL, "device_id=" + JsonUtils.getStringOrDefault(device.get("device_device_device_id"), ""), this));
+                calls.add(ApiClient.post2(m(), ApiClient.SERVICE_STATUS_ALL_URL, "device_id=" + JsonUtils.getStringOrDefault(device.get("device_device_device_id"), ""), this));
+                calls.add(ApiClient.post2(m(), ApiClient.INVENTORY_STATUS_ALL_URL, "device_id=" + JsonUtils.getStringOrDefault(device.get("device_device_device_id"), ""), this));
                 if (menu != null)
                     menu.findItem(R.id.action_filter).setVisible(true);
             } else {
                 rootView.findViewById(R.id.indicator).setVisibility(View.VISIBLE);
-                calls.add(ApiClient.post(m(), ApiClient.DEVICE_METADATA_URL, "device_id=" + j().getString("device_id"), this));
+                calls.add(ApiClient.post2(m(), ApiClient.DEVICE_METADATA_URL, "device_id=" + j().getString("device_id"), this));
                 if (j().getString("device_alias") != null)
                     AppUtils.setupToolbar(this, j().getString("device_alias"));
             }
@@ -174,7 +174,7 @@ public class PerformanceDashboardFragment extends android.support.v4.a.h impleme
                     // Refresh data in each of the fragments.
                     TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();
                     for (int i = 0; i < adapter.b(); i++)
-                        adapter.a(i).a(requestCode, resultCode, data);
+                        adapter.a(i).onActivityResult(requestCode, resultCode, data);
                 }
             });
             AnalyticsTracker.trackEvent(m().getApplication(), c(R.string.scr_perf), "Applying Data Setting on Performance Dashboard");
@@ -262,8 +262,8 @@ public class PerformanceDashboardFragment extends android.support.v4.a.h impleme
                 ArrayList<JsonObject> metadata = JsonUtils.parseArray(stringBody, "object");
                 if (metadata.size() > 0) {
                     device = metadata.get(0);
-                    calls.add(ApiClient.post(m(), ApiClient.SERVICE_STATUS_ALL_URL, "device_id=" + JsonUtils.getStringOrDefault(device.get("device_device_device_id"), ""), this));
-                    calls.add(ApiClient.post(m(), ApiClient.INVENTORY_STATUS_ALL_URL, "device_id=" + JsonUtils.getStringOrDefault(device.get("device_device_device_id"), ""), this));
+                    calls.add(ApiClient.post2(m(), ApiClient.SERVICE_STATUS_ALL_URL, "device_id=" + JsonUtils.getStringOrDefault(device.get("device_device_device_id"), ""), this));
+                    calls.add(ApiClient.post2(m(), ApiClient.INVENTORY_STATUS_ALL_URL, "device_id=" + JsonUtils.getStringOrDefault(device.get("device_device_device_id"), ""), this));
                 } else {
                     AppUtils.showAlert(PerformanceDashboardFragment.this, true, R.string.no_device_found, R.string.no_data_available);
                 }

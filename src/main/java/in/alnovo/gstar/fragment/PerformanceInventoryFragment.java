@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.support.v4.a.h;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import in.alnovo.analytics.tracker.AnalyticsTracker;
+import in.alnovo.common.analytics.AnalyticsTracker;
 import in.alnovo.gstar.MainActivity;
 import in.alnovo.gstar.R;
 import in.alnovo.gstar.adapter.DeviceAlertAdapter;
@@ -42,7 +42,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 @SuppressLint("SimpleDateFormat")
-public class PerformanceInventoryFragment extends Fragment implements SlidingUpPanelLayout.PanelSlideListener, KeyValueListView.OnItemClickListener {
+public class PerformanceInventoryFragment extends h implements SlidingUpPanelLayout.c, KeyValueListView.OnItemClickListener {
 
     private KeyValueListView itemSelector;
     private SlidingUpPanelLayout slidingLayout;
@@ -160,7 +160,7 @@ public class PerformanceInventoryFragment extends Fragment implements SlidingUpP
         if (resultCode == Activity.RESULT_OK && requestCode == 1992) {
             if (getView() != null) {
                 TabPagerAdapter adapter = ((TabPagerAdapter) PerformanceDashboardFragment.viewPager.getAdapter());
-                Fragment active = adapter.getItem(PerformanceDashboardFragment.viewPager.getCurrentItem());
+                h active = adapter.a(PerformanceDashboardFragment.viewPager.getCurrentItem());
                 if (active instanceof PerformanceInventoryFragment) {
                     int selectedIndex = itemSelector.getSelectedIndex() > 0 ? itemSelector.getSelectedIndex() : 0;
                     View itemView = itemSelector.getItemView(selectedIndex);
@@ -174,7 +174,7 @@ public class PerformanceInventoryFragment extends Fragment implements SlidingUpP
     }
 
     @Override
-    public void onPanelSlide(View panel, float slideOffset) {
+    public void a(View panel, float slideOffset) {
 
     }
 
@@ -186,8 +186,8 @@ public class PerformanceInventoryFragment extends Fragment implements SlidingUpP
     }
 
     @Override
-    public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
-        if (newState.equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
+    public void a(View panel, SlidingUpPanelLayout.d previousState, SlidingUpPanelLayout.d newState) {
+        if (newState.equals(SlidingUpPanelLayout.d.EXPANDED)) {
             PerformanceDashboardFragment.viewPager.setPagingEnabled(false);
             ((ImageView) rootView.findViewById(R.id.img_inventory))
                     .setColorFilter(
@@ -224,8 +224,8 @@ public class PerformanceInventoryFragment extends Fragment implements SlidingUpP
         @Override
         public void onReceive(Context context, Intent intent) {
             TabPagerAdapter adapter = ((TabPagerAdapter) PerformanceDashboardFragment.viewPager.getAdapter());
-            for (int i = 0; i < adapter.getCount(); i++) {
-                if (adapter.getPageTitle(i).equals("Sensor Inventory") && PerformanceInventoryFragment.this.getView() != null) {
+            for (int i = 0; i < adapter.b(); i++) {
+                if (adapter.c(i).equals("Sensor Inventory") && PerformanceInventoryFragment.this.getView() != null) {
                     PerformanceInventoryFragment.this.getView().setTag("loaded");
                     PerformanceDashboardFragment.viewPager.setCurrentItem(i);
                     PerformanceInventoryFragment.this.selectInventoryItem(intent.getIntExtra("position", 0));

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.support.v4.a.h;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
@@ -25,7 +25,7 @@ import com.github.mikephil.charting.data.PieEntry;
 import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.google.gson.JsonObject;
 
-import in.alnovo.analytics.tracker.AnalyticsTracker;
+import in.alnovo.common.analytics.AnalyticsTracker;
 import in.alnovo.gstar.R;
 import in.alnovo.gstar.controller.ApiClient;
 import in.alnovo.gstar.custom.KeyValueListView;
@@ -38,7 +38,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-public class PerformanceOverviewFragment extends Fragment implements Callback {
+public class PerformanceOverviewFragment extends h implements Callback {
 
     private View overviewView;
     private Call apiCall;

@@ -25,7 +25,7 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import in.alnovo.analytics.tracking.AnalyticsTracker;
+import in.alnovo.common.analytics.AnalyticsTracker;
 import in.alnovo.gstar.MainActivity;
 import in.alnovo.gstar.R;
 import in.alnovo.gstar.adapter.DeviceAlertAdapter;
@@ -51,9 +51,9 @@ import okhttp3.Response;
 @SuppressLint("SimpleDateFormat")
 public class PerformanceServiceFragment extends android.support.v4.a.h implements View.OnTouchListener, SlidingUpPanelLayout.c, TabLayout.b {
 
-    private static com.github.mikephil.charting.c.j lineData = new com.github.mikephil.charting.c.j();
-    private static com.github.mikephil.charting.c.k dataSet;
-    private static ArrayList<com.github.mikephil.charting.c.i> entries = new ArrayList<>();
+    private static com.github.mikephil.charting.data.LineData lineData = new com.github.mikephil.charting.data.LineData();
+    private static com.github.mikephil.charting.data.LineDataSet dataSet;
+    private static ArrayList<com.github.mikephil.charting.data.Entry> entries = new ArrayList<>();
     private TabLayout tabLayout;
     private SensorPerformanceReceiver receiver;
     private LineChart chart;
@@ -61,9 +61,9 @@ public class PerformanceServiceFragment extends android.support.v4.a.h implement
     private View rootView;
 
     static {
-        dataSet = new com.github.mikephil.charting.c.k(entries, "");
+        dataSet = new com.github.mikephil.charting.data.LineDataSet(entries, "");
         int strColor = Color.parseColor("#0397d8");
-        dataSet.a(com.github.mikephil.charting.b.j.a_2.LEFT);
+        dataSet.a(com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT);
         dataSet.c(strColor);
         dataSet.h(strColor);
         dataSet.i(Color.WHITE);
@@ -73,7 +73,7 @@ public class PerformanceServiceFragment extends android.support.v4.a.h implement
         dataSet.d(1.5f);
         dataSet.a(strColor);
         dataSet.a(false);
-        dataSet.a(com.github.mikephil.charting.c.k.a_2.CUBIC_BEZIER);
+        dataSet.a(com.github.mikephil.charting.data.LineDataSet.Mode.CUBIC_BEZIER);
         dataSet.c(true);
         dataSet.a("");
 
@@ -82,7 +82,7 @@ public class PerformanceServiceFragment extends android.support.v4.a.h implement
         lineData.a(9f);
     }
 
-    private static class XAxisTimeFormatter implements com.github.mikephil.charting.d.d {
+    private static class XAxisTimeFormatter implements com.github.mikephil.charting.formatter.IAxisValueFormatter {
 
         private LineChart chart;
 
@@ -91,8 +91,8 @@ public class PerformanceServiceFragment extends android.support.v4.a.h implement
         }
 
         @Override
-        public String a(float value, com.github.mikephil.charting.b.a_2 axis) {
-            com.github.mikephil.charting.f.b.e set = (com.github.mikephil.charting.f.b.e) chart.getLineData().i().get(0);
+        public String a(float value, com.github.mikephil.charting.components.AxisBase axis) {
+            com.github.mikephil.charting.interfaces.datasets.ILineDataSet set = (com.github.mikephil.charting.interfaces.datasets.ILineDataSet) chart.getLineData().i().get(0);
             SimpleDateFormat sdf = new SimpleDateFormat("H:mm:ss");
             String data_value = "";
             try {
@@ -206,7 +206,7 @@ public class PerformanceServiceFragment extends android.support.v4.a.h implement
                             if (max < min) {
                                 min = max;
                             }
-                            entries.add(new com.github.mikephil.charting.c.i(i, (float) max, list.get(i).get("sys_timestamp").toString()));
+                            entries.add(new com.github.mikephil.charting.data.Entry(i, (float) max, list.get(i).get("sys_timestamp").toString()));
                         }
                     }
                     avg = avg / list.size();
@@ -214,14 +214,14 @@ public class PerformanceServiceFragment extends android.support.v4.a.h implement
                     lineData.a(dataSet);
                     chart.setData(lineData);
                     chart.setVisibleXRangeMaximum(list.size() > 10 ? 7 : list.size());
-                    ((com.github.mikephil.charting.c.j) chart.getData()).b();
+                    ((com.github.mikephil.charting.data.LineData) chart.getData()).b();
                     chart.h();
                     chart.getLegend().e(false);
-                    com.github.mikephil.charting.b.j axisLeft = chart.getAxisLeft();
+                    com.github.mikephil.charting.components.YAxis axisLeft = chart.getAxisLeft();
 
-                    com.github.mikephil.charting.b.i xAxis = chart.getXAxis();
+                    com.github.mikephil.charting.components.XAxis xAxis = chart.getXAxis();
                     xAxis.e(8);
-                    xAxis.a(com.github.mikephil.charting.b.i.a_2.BOTTOM);
+                    xAxis.a(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
                     xAxis.c(Color.GRAY);
                     xAxis.a(Color.LTGRAY);
                     xAxis.a(true);
@@ -256,7 +256,7 @@ public class PerformanceServiceFragment extends android.support.v4.a.h implement
                     if (u() != null) {
                         ListView listViewDevices = (ListView) u().findViewById(R.id.list_data);
                         if (list != null) {
-                            AppUtils.toggleEmptyView(PerformanceServiceFragment.this, false, 0, 0);
+                            AppUtils.showAlert(PerformanceServiceFragment.this, false, 0, 0);
                             ArrayList<JsonObject> subList = new ArrayList<>(list);
                             Collections.reverse(subList);
                             DeviceAlertAdapter deviceAlertAdapterService = new DeviceAlertAdapter(PerformanceServiceFragment.this.m(), service, subList);
@@ -264,7 +264,7 @@ public class PerformanceServiceFragment extends android.support.v4.a.h implement
                         } else {
                             DeviceAlertAdapter deviceAlertAdapterService = new DeviceAlertAdapter(PerformanceServiceFragment.this.m(), service, new ArrayList<JsonObject>());
                             listViewDevices.setAdapter(deviceAlertAdapterService);
-                            AppUtils.toggleEmptyViewWithMessage(PerformanceServiceFragment.this, true, R.drawable.img_empty_data_list, R.string.dont_have_record, R.string.empty_list_message);
+                            AppUtils.showAlertWithImage(PerformanceServiceFragment.this, true, R.drawable.img_empty_data_list, R.string.dont_have_record, R.string.empty_list_message);
                         }
 
 
@@ -331,7 +331,7 @@ public class PerformanceServiceFragment extends android.support.v4.a.h implement
                 DeviceAlertAdapter deviceAlertAdapterService = (DeviceAlertAdapter) ((ListView) u().findViewById(R.id.list_data)).getAdapter();
                 if (isEmpty && deviceAlertAdapterService != null) {
                     deviceAlertAdapterService.clear();
-                    AppUtils.toggleEmptyViewWithMessage(PerformanceServiceFragment.this, true, R.drawable.img_empty_data_list, R.string.dont_have_record, R.string.empty_list_message);
+                    AppUtils.showAlertWithImage(PerformanceServiceFragment.this, true, R.drawable.img_empty_data_list, R.string.dont_have_record, R.string.empty_list_message);
                 }
 
                 ((MainActivity) PerformanceServiceFragment.this.m()).showProgress(false);
@@ -354,7 +354,7 @@ public class PerformanceServiceFragment extends android.support.v4.a.h implement
             chart.setPinchZoom(false);
             chart.setOnTouchListener(this);
             chart.setScaleEnabled(false);
-            com.github.mikephil.charting.b.c description = new com.github.mikephil.charting.b.c();
+            com.github.mikephil.charting.components.Description description = new com.github.mikephil.charting.components.Description();
             description.a("");
             chart.setDescription(description);
             chart.getAxisRight().e(false);
@@ -433,12 +433,12 @@ public class PerformanceServiceFragment extends android.support.v4.a.h implement
         if (newState.equals(SlidingUpPanelLayout.d.EXPANDED)) {
 
             PerformanceDashboardFragment.viewPager.setPagingEnabled(false);
-            ((ImageView) rootView.findViewById(R.id.img_chart)).setColorFilter(android.support.v4.b.a_2.c(m(), R.color.color_secondary_light), PorterDuff.Mode.SRC_ATOP);
+            ((ImageView) rootView.findViewById(R.id.img_chart)).setColorFilter(android.support.v4.content.ContextCompat.c(m(), R.color.color_secondary_light), PorterDuff.Mode.SRC_ATOP);
             ((ImageView) rootView.findViewById(R.id.img_table)).setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         } else {
             PerformanceDashboardFragment.viewPager.setPagingEnabled(true);
             ((ImageView) rootView.findViewById(R.id.img_chart)).setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
-            ((ImageView) rootView.findViewById(R.id.img_table)).setColorFilter(android.support.v4.b.a_2.c(m(), R.color.color_secondary_light), PorterDuff.Mode.SRC_ATOP);
+            ((ImageView) rootView.findViewById(R.id.img_table)).setColorFilter(android.support.v4.content.ContextCompat.c(m(), R.color.color_secondary_light), PorterDuff.Mode.SRC_ATOP);
         }
     }
 

@@ -135,6 +135,9 @@ public class SettingsFragment extends android.support.v4.a.h implements View.OnC
             rootView.findViewById(R.id.txt_Profile).setOnClickListener(this);
             /*Setting on click listener to redirect user at change password activity*/
             rootView.findViewById(R.id.cardChangePassword).setOnClickListener(this);
+            rootView.findViewById(R.id.cardProfile).setOnClickListener(this);
+            rootView.findViewById(R.id.cardChangePassword).setOnTouchListener(this);
+            rootView.findViewById(R.id.cardProfile).setOnTouchListener(this);
         }
         return rootView;
     }
@@ -143,7 +146,7 @@ public class SettingsFragment extends android.support.v4.a.h implements View.OnC
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                tintCardView(v, android.support.v4.b.a_2.c(m(), R.color.color_accent), Color.WHITE);
+                tintCardView(v, android.support.v4.content.ContextCompat.c(m(), R.color.color_accent), Color.WHITE);
                 break;
             case MotionEvent.ACTION_UP:
                 tintCardView(v, Color.WHITE, Color.GRAY);

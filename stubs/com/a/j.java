@@ -1,0 +1,6 @@
+/* Stand-in for android-maps-extensions' OnMapReadyCallback. */
+package com.a;
+
+public interface j {
+    void a(f map);
+}
