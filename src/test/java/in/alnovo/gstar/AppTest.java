@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import in.alnovo.gstar.fragment.HomeFragment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -66,6 +69,23 @@ public abstract class AppTest {
     protected <T extends Activity> T launch(Class<T> type) {
         ActivityController<T> controller = Robolectric.buildActivity(type).setup();
         return controller.get();
+    }
+
+    /* Signs in through the sign-in screen and returns the main screen it opens, with the dashboard shown */
+    protected MainActivity signIn(String user, String password) {
+        LoginActivity login = launch(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.edit_username)).setText(user);
+        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
+        login.findViewById(R.id.txt_submit).performClick();
+        Intent[] main = new Intent[1];
+        waitFor("the main screen", () -> (main[0] = nextStarted()) != null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main[0]).setup().get();
+        waitFor("the dashboard", () -> activity.f().a(R.id.fragment_container) instanceof HomeFragment);
+        return activity;
+    }
+
+    protected MainActivity signIn() {
+        return signIn("alice.morgan@examplecorp.com", "gstar123");
     }
 
     protected Intent nextStarted() {
