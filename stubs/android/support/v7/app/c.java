@@ -1,6 +1,6 @@
 /*
  * Stand-in for appcompat's AppCompatActivity (obfuscated as c): a framework Activity whose support fragment
- * manager and action bar wrap the framework ones.
+ * manager and action bar wrap the framework ones; back pops that back stack first, as FragmentActivity does.
  */
 package android.support.v7.app;
 
@@ -20,5 +20,10 @@ public class c extends Activity {
 
     public void a(Toolbar toolbar) {
         setActionBar(toolbar);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (getFragmentManager().isStateSaved() || !getFragmentManager().popBackStackImmediate()) super.onBackPressed();
     }
 }
