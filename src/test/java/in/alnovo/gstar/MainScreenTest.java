@@ -114,10 +114,10 @@ public class MainScreenTest extends AppTest {
         assertEquals("Alice Morgan", ((TextView) menu.findViewById(R.id.txt_title)).getText().toString());
         assertEquals("alice.morgan@examplecorp.com", ((TextView) menu.findViewById(R.id.txt_email)).getText().toString());
 
-        Map<String, Class<?>> screens = Map.of("Dashboard", HomeFragment.class, "Alerts", AlertTabsFragment.class,
-                "Device Map", DeviceMapFragment.class, "Live Devices", DeviceTabsFragment.class, "Inventory", InventoryPagerFragment.class,
+        Map<String, Class<?>> screens = Map.of("Dashboard", HomeFragment.class, "Alert Center", AlertTabsFragment.class,
+                "Device Map", DeviceMapFragment.class, "Asset Live", DeviceTabsFragment.class, "Inventory", InventoryPagerFragment.class,
                 "Groups", OrganizationListFragment.class, "Settings", SettingsFragment.class);
-        List<String> order = Arrays.asList("Dashboard", "Alerts", "Device Map", "Live Devices", "Inventory", "Groups", "Settings");
+        List<String> order = Arrays.asList("Dashboard", "Alert Center", "Device Map", "Asset Live", "Inventory", "Groups", "Settings");
         LinearLayout items = menu.findViewById(R.id.layout_left_menu);
         assertEquals(7, items.getChildCount());
         for (int i = 0; i < order.size(); i++) {
