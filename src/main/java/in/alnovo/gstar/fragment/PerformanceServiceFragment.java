@@ -196,20 +196,23 @@ public class PerformanceServiceFragment extends android.support.v4.a.h implement
                         return;
                     }
 
-                    min = Double.parseDouble(list.get(0).get("current_value").getAsString());
+                    min = max = Double.parseDouble(list.get(0).get("current_value").getAsString());
                     SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
                     for (int i = 0; i < list.size(); i++) {
                         if (!list.get(i).get("current_value").getAsString().equals("null")) {
                             Log.d("current_value", list.get(i).get("current_value").getAsString());
-                            max = Double.parseDouble(list.get(i).get("current_value").getAsString());
-                            avg += max;
-                            if (max < min) {
-                                min = max;
+                            double value = Double.parseDouble(list.get(i).get("current_value").getAsString());
+                            avg += value;
+                            if (value < min) {
+                                min = value;
                             }
-                            entries.add(new com.github.mikephil.charting.data.Entry(i, (float) max, list.get(i).get("sys_timestamp").toString()));
+                            if (value > max) {
+                                max = value;
+                            }
+                            entries.add(new com.github.mikephil.charting.data.Entry(i, (float) value, list.get(i).get("sys_timestamp").toString()));
                         }
                     }
-                    avg = avg / list.size();
+                    avg = avg / entries.size();
                     dataSet.b(entries);
                     lineData.a(dataSet);
                     chart.setData(lineData);
