@@ -262,10 +262,8 @@ public class PerformanceDashboardFragment extends android.support.v4.a.h impleme
                 ArrayList<JsonObject> metadata = JsonUtils.parseArray(stringBody, "object");
                 if (metadata.size() > 0) {
                     device = metadata.get(0);
-                    calls.add(ApiClient.post2(m(), ApiClient.SERVICE_STATUS_ALL_URL, "device_id=" + JsonUtils.getStringOrDefault(device.get("device_device_device_id"), ""), this));
-                    calls.add(ApiClient.post2(m(), ApiClient.INVENTORY_STATUS_ALL_URL, "device_id=" + JsonUtils.getStringOrDefault(device.get("device_device_device_id"), ""), this));
                 } else {
-                    AppUtils.showAlert(PerformanceDashboardFragment.this, true, R.string.no_device_found, R.string.no_data_available);
+                    m().runOnUiThread(this);
                 }
             } else {
                 String label;
@@ -311,7 +309,7 @@ public class PerformanceDashboardFragment extends android.support.v4.a.h impleme
                 }
             }
         } finally {
-            if (m() != null && u() != null && s()) {
+            if (m() != null && rootView != null && s()) {
                 m().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -328,13 +326,17 @@ public class PerformanceDashboardFragment extends android.support.v4.a.h impleme
                                 adapter.addFragment(new PerformanceInventoryFragment(), "Sensor Inventory");
                                 adapter.c();
                             }
-                        } else {
+                        } else if (device != null) {
                             showDeviceDetails(device);
                             rootView.findViewById(R.id.indicator).setVisibility(View.GONE);
                             adapter.addFragment(new PerformanceOverviewFragment(), "Overview");
                             viewPager.setAdapter(adapter);
+                            calls.add(ApiClient.post2(m(), ApiClient.SERVICE_STATUS_ALL_URL, "device_id=" + JsonUtils.getStringOrDefault(device.get("device_device_device_id"), ""), PerformanceDashboardFragment.this));
+                            calls.add(ApiClient.post2(m(), ApiClient.INVENTORY_STATUS_ALL_URL, "device_id=" + JsonUtils.getStringOrDefault(device.get("device_device_device_id"), ""), PerformanceDashboardFragment.this));
                             if (menu != null)
                                 menu.findItem(R.id.action_filter).setVisible(true);
+                        } else {
+                            AppUtils.showAlert(PerformanceDashboardFragment.this, true, R.string.no_device_found, R.string.no_data_available);
                         }
                         viewPager.setOffscreenPageLimit(adapter.b());
                         for (int i = 0; i < tabLayout.getChildCount(); i++) {

@@ -170,7 +170,7 @@ public class PerformanceOverviewFragment extends h implements Callback {
         try {
             ArrayList<JsonObject> countObj = JsonUtils.parseArray(response.body().string(), "object");
             final JsonObject counts = countObj.get(0);
-            if (getActivity() != null && getView() != null) {
+            if (getActivity() != null && overviewView != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
