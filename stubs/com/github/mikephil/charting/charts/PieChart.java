@@ -86,6 +86,10 @@ public class PieChart extends Chart {
         centerText = text;
     }
 
+    public CharSequence getCenterText() {
+        return centerText;
+    }
+
     public void animateY(int durationMillis, Easing.EasingOption easing) {
         animatePhase(durationMillis, easing);
     }
