@@ -1,7 +1,7 @@
 /*
  * Stand-in for the support library's FragmentPagerAdapter (obfuscated as q): each page is a fragment of the given
  * manager, added to the pager the first time the pager needs it, then shown and hidden; once the pages are in
- * place, the current page is told it is visible.
+ * place, the current page is told it is visible and only its menu is shown.
  */
 package android.support.v4.a;
 
@@ -31,6 +31,8 @@ public abstract class q extends p {
             transaction.show(fragment);
         else
             transaction.add(container.getId(), fragment);
+        if (fragment != primary)
+            fragment.setMenuVisibility(false);
         return fragment;
     }
 
@@ -53,11 +55,15 @@ public abstract class q extends p {
             transaction = null;
         }
         if (current != primary) {
-            if (primary != null)
+            if (primary != null) {
+                primary.setMenuVisibility(false);
                 primary.setUserVisibleHint(false);
+            }
             primary = current;
-            if (primary != null)
+            if (primary != null) {
+                primary.setMenuVisibility(true);
                 primary.setUserVisibleHint(true);
+            }
         }
     }
 

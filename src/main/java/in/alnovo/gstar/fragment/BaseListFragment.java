@@ -112,7 +112,6 @@ public abstract class BaseListFragment extends android.support.v4.a.h implements
     @Override
     public void a(Menu menu) {
         if (menu != null) {
-            menu.clear();
             if (menu.findItem(R.id.action_search) != null) {
 
                 searchView = (SearchView) menu.findItem(R.id.action_search)
@@ -252,7 +251,6 @@ public abstract class BaseListFragment extends android.support.v4.a.h implements
                                 if (adapter.getCount() <= 0) {
                                     AppUtils.showAlertWithImage(BaseListFragment.this, true, R.drawable.img_empty_data_list, R.string.dont_have_record, R.string.no_data_available);
                                 }
-                                adapter.setAllItems(items);
                             } else if (BaseListFragment.this instanceof OrganizationListFragment) {
 
 
@@ -314,7 +312,7 @@ public abstract class BaseListFragment extends android.support.v4.a.h implements
                                 adapter.setAllItems(items);
                             } else {
                                 listView.onFinishLoading(true, items);
-                                adapter.setAllItems(items);
+                                adapter.getAllItems().addAll(items);
                             }
 
                         }
