@@ -133,7 +133,7 @@ public class DeviceAlertListFragment extends BaseListFragment {
                         holder.severityIcon.setColorFilter(Color.parseColor("#000000"));
                     }
 
-                    GradientDrawable drawable = (GradientDrawable) holder.headingView.getBackground();
+                    GradientDrawable drawable = (GradientDrawable) holder.headingView.getBackground().mutate();
 
                     try {
                         drawable.setColor(Color.parseColor(rec.get("severity_colour").getAsString()));

@@ -202,7 +202,7 @@ public class OrganizationListFragment extends BaseListFragment {
 
                     holder.indicator.setText(alias.equals("N/A") ? "?" : alias.toUpperCase().charAt(0) + "");
 
-                    GradientDrawable drawable = (GradientDrawable) holder.indicator.getBackground();
+                    GradientDrawable drawable = (GradientDrawable) holder.indicator.getBackground().mutate();
                     String strColor = item.get("colours_code").toString().replaceAll("\"", "");
 
                     try {
