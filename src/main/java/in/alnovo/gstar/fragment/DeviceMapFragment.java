@@ -173,7 +173,7 @@ public class DeviceMapFragment extends android.support.v4.a.h
     final long timestamp = JsonUtils.getLongOrDefault(device.get("status_timestamp"), 0L);
 
     setTextViewText(view.findViewById(R.id.txt_last_inform),
-        timestamp != 0 ? MainActivity.dateFormat.format(new Date(timestamp)) : "");
+        timestamp != 0 ? MainActivity.dateFormat.format(new Date(timestamp * 1000)) : "");
 
     setTextViewText(view.findViewById(R.id.txt_host_stat), JsonUtils.getStringOrDefault(device.get("data_source"), ""));
     setTextViewText(view.findViewById(R.id.txt_latitude), JsonUtils.getStringOrDefault(device.get("device_device_lattitude"), ""));
