@@ -21,13 +21,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import in.alnovo.gstar.controller.ApiClient;
 import in.alnovo.gstar.fragment.HomeFragment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import platform.PlatformServer;
 
 /* Runs the app against the replacement platform server on this machine. */
@@ -36,8 +44,25 @@ public abstract class AppTest {
     protected PlatformServer server;
     protected Application app;
 
+    /* The app's network callbacks run only while the main looper is not running (see waitFor), as on a device,
+       where a reply never comes within the main thread's task that asked for it */
+    private static final ExecutorService CALLBACKS = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
+            new SynchronousQueue<>()) {
+        @Override
+        public void execute(Runnable call) {
+            super.execute(() -> {
+                synchronized (AppTest.class) {
+                    call.run();
+                }
+            });
+        }
+    };
+
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        Field builder = ApiClient.class.getDeclaredField("CLIENT_BUILDER");
+        builder.setAccessible(true);
+        ((OkHttpClient.Builder) builder.get(null)).dispatcher(new Dispatcher(CALLBACKS));
         server = PlatformServer.start(0);
         app = RuntimeEnvironment.getApplication();
         prefs().edit().putString("api", server.baseUrl()).commit();
@@ -55,7 +80,9 @@ public abstract class AppTest {
     /* Runs the main looper, with the network calls answering on their own threads, until the condition holds */
     protected void waitFor(String what, BooleanSupplier condition) {
         for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            synchronized (AppTest.class) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            }
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(15);
@@ -86,6 +113,14 @@ public abstract class AppTest {
 
     protected MainActivity signIn() {
         return signIn("alice.morgan@examplecorp.com", "gstar123");
+    }
+
+    /* Clicks the drawer item with that title, as the user does */
+    protected void openFromDrawer(MainActivity activity, int title) {
+        ViewGroup items = activity.getDrawer().getLeftMenuView().findViewById(R.id.layout_left_menu);
+        for (int i = 0; i < items.getChildCount(); i++)
+            if (items.getChildAt(i) instanceof com.d.a.c && ((com.d.a.c) items.getChildAt(i)).getTitle().equals(app.getString(title)))
+                items.getChildAt(i).performClick();
     }
 
     protected Intent nextStarted() {
