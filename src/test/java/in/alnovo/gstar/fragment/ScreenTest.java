@@ -1,0 +1,62 @@
+package in.alnovo.gstar.fragment;
+
+import android.view.View;
+
+import org.junit.Before;
+
+import in.alnovo.gstar.AppTest;
+import in.alnovo.gstar.MainActivity;
+import in.alnovo.gstar.R;
+import in.alnovo.gstar.adapter.TabPagerAdapter;
+
+/* Opens a drawer screen signed in, once the dashboard (its tutorial marked as seen) has filled its tiles */
+abstract class ScreenTest extends AppTest {
+    private static final int[] TILES = {R.id.indicator_circle_chart, R.id.indicator_progress_chart, R.id.indicator_tabular_data,
+            R.id.indicator_line_chart_view, R.id.indicator_progress_active_users, R.id.indicator_progress_missing_heartbeat};
+    protected MainActivity activity;
+
+    @Before
+    public void tutorialSeen() {
+        app.getSharedPreferences("AUTOLINQ TAP", 0).edit().putBoolean("TAP", true).commit();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends android.support.v4.a.h> T open(int title, Class<T> type) {
+        activity = signIn();
+        View home = shown().u();
+        waitFor("the dashboard's tiles", () -> {
+            for (int tile : TILES)
+                if (home.findViewById(tile).isShown()) return false;
+            return true;
+        });
+        openFromDrawer(activity, title);
+        waitFor("the screen", () -> type.isInstance(shown()));
+        return (T) shown();
+    }
+
+    protected android.support.v4.a.h shown() {
+        return activity.f().a(R.id.fragment_container);
+    }
+
+    /* Taps the tab at that position and gives its list */
+    @SuppressWarnings("unchecked")
+    protected <T extends BaseListFragment> T tab(BaseTabFragment tabs, int position) {
+        waitFor("the tabs", () -> tabs.tabLayout.getTabCount() > position);
+        tabs.tabLayout.a(position).e();
+        T list = (T) ((TabPagerAdapter) BaseTabFragment.viewPager.getAdapter()).a(position);
+        waitFor("the list", () -> list.listView != null && list.listView.isShown());
+        return list;
+    }
+
+    protected void waitForRows(BaseListFragment list, int count) {
+        waitFor(count + " rows", () -> list.adapter.getCount() == count);
+    }
+
+    /* Scrolls the list to its end until no more rows come */
+    protected void scrollToEnd(BaseListFragment list) {
+        waitFor("the last page", () -> {
+            list.listView.setSelection(list.adapter.getCount() - 1);
+            return list.listView.getFooterViewsCount() == 0;
+        });
+    }
+}
