@@ -1,7 +1,6 @@
 package in.alnovo.gstar.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.SearchView;
 import android.view.View;
