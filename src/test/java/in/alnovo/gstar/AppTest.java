@@ -58,18 +58,30 @@ public abstract class AppTest {
         }
     };
 
-    @Before
-    public void startServer() throws Exception {
+    private Dispatcher dispatcher;
+
+    private static OkHttpClient.Builder clientBuilder() throws Exception {
         Field builder = ApiClient.class.getDeclaredField("CLIENT_BUILDER");
         builder.setAccessible(true);
-        ((OkHttpClient.Builder) builder.get(null)).dispatcher(new Dispatcher(CALLBACKS));
+        return (OkHttpClient.Builder) builder.get(null);
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        clientBuilder().dispatcher(dispatcher = new Dispatcher(CALLBACKS));
         server = PlatformServer.start(0);
         app = RuntimeEnvironment.getApplication();
         prefs().edit().putString("api", server.baseUrl()).commit();
     }
 
+    /* Calls the screens of this test still make (e.g. retries) go nowhere once it is over */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        ThreadPoolExecutor nowhere = new ThreadPoolExecutor(0, 1, 0, TimeUnit.SECONDS, new SynchronousQueue<>(),
+                new ThreadPoolExecutor.DiscardPolicy());
+        nowhere.shutdown();
+        clientBuilder().dispatcher(new Dispatcher(nowhere));
+        dispatcher.cancelAll();
         server.stop();
     }
 

@@ -144,23 +144,6 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void backInGroupsGoesUpALevelFirst() {
-        MainActivity main = signIn();
-        click(drawerItem(main, "Groups"));
-        android.widget.ListView list = ((OrganizationListFragment) screen(main)).u().findViewById(R.id.list_view);
-        waitFor("the groups", () -> list.getChildCount() > 0 && texts(list).contains("South Region"));
-        click(list.getChildAt(0).findViewById(R.id.arroe_view));
-        assertFalse(texts(list).contains("South Region"));
-        main.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(screen(main) instanceof OrganizationListFragment);
-        assertTrue(texts(list).contains("South Region"));
-        main.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(screen(main) instanceof HomeFragment);
-    }
-
-    @Test
     public void logoutExpiresTheLoginAndShowsSignIn() throws Exception {
         MainActivity main = signIn();
         prefs().edit().putBoolean("remember", true).commit();

@@ -570,7 +570,7 @@ public class HomeFragment extends h implements SwipeRefreshLayout.OnRefreshListe
         m().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (m() != null) {
+                if (m() != null && u() != null) {
                     u().findViewById(R.id.indicator_progress_active_users).setVisibility(View.GONE);
                     int activeMobileUsers = Integer.parseInt(activeUsersData.get("mobile_users").getAsString());
                     int activeWebUsers = Integer.parseInt(activeUsersData.get("web_users").getAsString());

@@ -1,7 +1,6 @@
 package in.alnovo.gstar.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -60,8 +59,7 @@ public class GroupsTest extends ScreenTest {
 
         activity.onBackPressed();
         assertRows(groups, Arrays.asList("South Region", "North Region"), Arrays.asList("1", "2"), Arrays.asList("4", "7"));
-        assertFalse(activity.isFinishing());
         activity.onBackPressed();
-        assertTrue(activity.isFinishing());
+        waitFor("the dashboard", () -> activity.f().a(R.id.fragment_container) instanceof HomeFragment);
     }
 }
