@@ -3,6 +3,7 @@ package in.alnovo.gstar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +171,19 @@ public class PerformanceTest extends AppTest {
         assertEquals(11, ((LineChart) performance.findViewById(R.id.line_chart)).getLineData().i().get(0).v());
         assertEquals("-83", text(performance, R.id.txt_minimum));
         assertEquals("-80.36", text(performance, R.id.txt_average));
+    }
+
+    @Test
+    public void aSensorWithoutAChartShowsItsValueAndRecords() {
+        openById("SL-OAK-101", "Broadway Light 101");
+        waitForPages(3);
+        View performance = page("Sensor Performance");
+        tapTab(performance.findViewById(R.id.tab_services), 2);
+        waitFor("the mode records", () -> "3".equals(text(performance, R.id.txt_record_count)));
+        assertTrue(texts(performance.findViewById(R.id.tab_services)).contains("DIMMED"));
+        assertNull(((LineChart) performance.findViewById(R.id.line_chart)).getLineData());
+        assertFalse(performance.findViewById(R.id.ll_max_avg_min).isShown());
+        assertEquals(3, ((ListView) performance.findViewById(R.id.list_data)).getAdapter().getCount());
     }
 
     @Test
