@@ -139,6 +139,10 @@ public abstract class AppTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     /* Every text shown in the tree */
     protected static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

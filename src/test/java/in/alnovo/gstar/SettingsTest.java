@@ -47,10 +47,6 @@ public class SettingsTest extends AppTest {
         return (SettingsFragment) main.f().a(R.id.fragment_container);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static int bitmapWidth(View root, int id) {
         Drawable drawable = ((ImageView) root.findViewById(id)).getDrawable();
         Bitmap bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap()

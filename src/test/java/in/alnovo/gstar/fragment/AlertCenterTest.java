@@ -8,7 +8,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -17,10 +16,6 @@ import java.util.Arrays;
 import in.alnovo.gstar.R;
 
 public class AlertCenterTest extends ScreenTest {
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void alertCenterListsTheAlertsAndOpensTheDevice() {

@@ -18,10 +18,6 @@ import in.alnovo.gstar.R;
 
 public class AssetLiveTest extends ScreenTest {
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static boolean dot(View row, String colour) {
         return new PorterDuffColorFilter(Color.parseColor(colour), PorterDuff.Mode.SRC_ATOP)
                 .equals(((TextView) row.findViewById(R.id.txt_key)).getCompoundDrawables()[0].getColorFilter());

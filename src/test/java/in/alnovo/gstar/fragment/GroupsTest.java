@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -16,10 +15,6 @@ import java.util.List;
 import in.alnovo.gstar.R;
 
 public class GroupsTest extends ScreenTest {
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     private static int colour(View row) {
         return ((GradientDrawable) row.findViewById(R.id.txt_indicator).getBackground()).getColor().getDefaultColor();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.SearchView;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -13,10 +12,6 @@ import java.util.Arrays;
 import in.alnovo.gstar.R;
 
 public class InventoryTest extends ScreenTest {
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void inventoryListsTheDevicesOfEachStatus() {
