@@ -1,6 +1,6 @@
 /*
  * Stand-in for ResideMenu: a drawer that wraps the activity's content; opening shrinks the content to the right and
- * shows the left menu (in.alnovo.gstar's view_left_menu layout) behind it. A swipe to the right opens it (unless it
+ * shows the left menu (in.alnovo.gstar's view_left_menu layout) after it, drawn and touched below it. A swipe to the right opens it (unless it
  * starts on an ignored view or the direction is disabled); a tap on the shrunk content or a swipe to the left closes it.
  */
 package com.d.a;
@@ -35,6 +35,7 @@ public class b extends FrameLayout {
         super(context);
         leftMenu = LayoutInflater.from(context).inflate(R.layout.view_left_menu, this, false);
         content = new FrameLayout(context);
+        content.setTranslationZ(1);
         addView(content);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
@@ -81,7 +82,7 @@ public class b extends FrameLayout {
     public void a(int direction) {
         opened = true;
         if (leftMenu.getParent() == null) {
-            addView(leftMenu, 0);
+            addView(leftMenu);
         }
         content.animate().scaleX(0.6f).scaleY(0.6f).translationX(getWidth() * 0.5f).setDuration(250);
     }

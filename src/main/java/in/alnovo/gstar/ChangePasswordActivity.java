@@ -1,5 +1,6 @@
 package in.alnovo.gstar;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -42,8 +43,8 @@ public class ChangePasswordActivity extends BaseActivity2 implements View.OnClic
             confirmPasswordField.selectAll();
         } else {
             progressDialog.show();
-            String jsonString = "current_password=" + currentPasswordField.getText().toString().trim() + "" +
-                    "&new_password=" + newPasswordField.getText().toString().trim();
+            String jsonString = "current_password=" + Uri.encode(currentPasswordField.getText().toString().trim()) + "" +
+                    "&new_password=" + Uri.encode(newPasswordField.getText().toString().trim());
             ApiClient.post2(this, ApiClient.PASSWORD_UPDATE_URL, jsonString, this);
         }
     }

@@ -46,6 +46,10 @@ public class LoginTest extends AppTest {
         waitForToast(R.string.credentials_error);
         assertNull(nextStarted());
         assertFalse(prefs().getBoolean("login", false));
+        prefs().edit().putString("api", server.baseUrl() + "wrong/").commit();
+        LoginActivity lost = submit("alice.morgan@examplecorp.com", "gstar123");
+        waitForToast(R.string.resource_not_found);
+        assertFalse(lost.progressDialog.isShowing());
     }
 
     @Test
@@ -111,6 +115,7 @@ public class LoginTest extends AppTest {
             title.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
             title.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
         }
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The app currently uses " + server.baseUrl()));
         assertEquals(app.getString(R.string.incorrect_pass), answer("124").getError().toString());
         answer("123");
         assertEquals(app.getString(R.string.it_doesnt_seem), answer("not a url").getError().toString());

@@ -27,6 +27,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,16 +121,21 @@ public class MainScreenTest extends AppTest {
         List<String> order = Arrays.asList("Dashboard", "Alert Center", "Device Map", "Asset Live", "Inventory", "Groups", "Settings");
         LinearLayout items = menu.findViewById(R.id.layout_left_menu);
         assertEquals(7, items.getChildCount());
+        // Frames wait for the clock, as on a device: each screen opens while the drawer is still closing
+        ShadowChoreographer.setPaused(true);
         for (int i = 0; i < order.size(); i++) {
             com.d.a.c item = (com.d.a.c) items.getChildAt(i);
             assertEquals(order.get(i), item.getTitle());
             assertNotNull(item.getIconView().getDrawable());
-            click(item);
+            item.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             assertFalse(main.getDrawer().b());
             assertEquals(screens.get(order.get(i)), screen(main).getClass());
             assertEquals(order.get(i), ((TextView) main.findViewById(R.id.txt_title)).getText().toString());
+            assertEquals("Alice Morgan", text(menu, R.id.txt_title));
             for (int j = 0; j < items.getChildCount(); j++) assertEquals(i == j, items.getChildAt(j).isSelected());
         }
+        ShadowChoreographer.setPaused(false);
 
         clickNavigation(main);
         assertTrue(screen(main) instanceof HomeFragment);

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v7.widget.CardView;
 import android.view.MotionEvent;
@@ -114,11 +115,11 @@ public class SettingsTest extends AppTest {
     @Test
     public void changedPasswordSignsInNextTime() {
         signIn();
-        ChangePasswordActivity activity = changePassword("gstar123", "Fresh#2025", "Fresh#2025");
+        ChangePasswordActivity activity = changePassword("gstar123", "Pump&77x", "Pump&77x");
         waitFor("the answer", activity::isFinishing);
         assertEquals("Password changed successfully", ShadowToast.getTextOfLatestToast());
         prefs().edit().putBoolean("login", false).commit();
-        assertTrue(signIn("alice.morgan@examplecorp.com", "Fresh#2025").f().a(R.id.fragment_container) instanceof HomeFragment);
+        assertTrue(signIn("alice.morgan@examplecorp.com", "Pump&77x").f().a(R.id.fragment_container) instanceof HomeFragment);
     }
 
     @Test
@@ -142,6 +143,8 @@ public class SettingsTest extends AppTest {
         prefs().edit().putString("first_name", "Old").commit();
         ProfileActivity profile = launch(ProfileActivity.class);
         View root = profile.getWindow().getDecorView();
+        GradientDrawable background = (GradientDrawable) ((View) profile.findViewById(R.id.img_back).getParent()).getBackground();
+        assertEquals(app.getColor(R.color.color_primary), background.getColors()[0]);
         waitFor("the refresh", () -> text(root, R.id.txt_name).equals("ALICE MORGAN"));
         assertEquals("alice.morgan@examplecorp.com", text(root, R.id.txt_email));
         assertEquals("100 Harbor Way, Suite 4, Oakland, California", text(root, R.id.txt_address));
@@ -169,6 +172,7 @@ public class SettingsTest extends AppTest {
         ProfileFragment page = (ProfileFragment) main.f().a(R.id.fragment_container);
         View card = main.findViewById(R.id.card_picture);
         assertEquals(View.VISIBLE, card.getVisibility());
+        assertEquals(View.GONE, page.u().findViewById(R.id.app_bar_layout).getVisibility());
         assertEquals("ALICE MORGAN", text(page.u(), R.id.txt_name));
         assertEquals("alice.morgan@examplecorp.com", text(page.u(), R.id.txt_email));
         assertEquals("+1-555-0100-201", text(page.u(), R.id.txt_mobile));
@@ -186,5 +190,6 @@ public class SettingsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.f().a(R.id.fragment_container) instanceof HomeFragment);
         assertEquals(View.GONE, card.getVisibility());
+        assertEquals("Alice Morgan", text(main.getDrawer().getLeftMenuView(), R.id.txt_title));
     }
 }

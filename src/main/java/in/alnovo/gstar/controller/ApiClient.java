@@ -145,6 +145,9 @@ public class ApiClient implements Interceptor {
                         // Close create post activity.
                         ((Activity) context).finish();
                     }
+
+                    // Anything else goes to the caller's own error handling.
+                    else callback.onResponse(call, response);
                 }
             }
 

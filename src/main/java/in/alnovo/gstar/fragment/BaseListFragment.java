@@ -124,7 +124,7 @@ public abstract class BaseListFragment extends android.support.v4.a.h implements
                 searchView.setOnCloseListener(this);
                 searchView.setOnSearchClickListener(this);
 
-                menu.findItem(R.id.action_search).setVisible(items.size() > 0);
+                menu.findItem(R.id.action_search).setVisible(adapter.getAllItems().size() > 0);
             }
         }
         super.a(menu);
@@ -314,6 +314,8 @@ public abstract class BaseListFragment extends android.support.v4.a.h implements
                                 listView.onFinishLoading(true, items);
                                 adapter.getAllItems().addAll(items);
                             }
+                            if (m() != null)
+                                m().invalidateOptionsMenu();
 
                         }
                     });

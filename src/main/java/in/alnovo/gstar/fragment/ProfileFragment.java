@@ -91,6 +91,8 @@ public class ProfileFragment extends android.support.v4.a.h implements ac {
             /*Set smooth scrolling*/
             NestedScrollView scrollView = (NestedScrollView) rootView.findViewById(R.id.scroll_view);
             scrollView.setSmoothScrollingEnabled(true);
+            /*The layout's own app bar is for the Settings sheet*/
+            rootView.findViewById(R.id.app_bar_layout).setVisibility(View.GONE);
             /*AppBarLayout of activity*/
             appBarLayout = (AppBarLayout) m().findViewById(R.id.app_bar_layout);
             appBarLayout.setExpanded(true);

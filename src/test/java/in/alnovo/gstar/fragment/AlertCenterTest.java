@@ -23,6 +23,7 @@ public class AlertCenterTest extends ScreenTest {
         DeviceAlertListFragment all = tab(tabs, 0);
         waitForRows(all, 10);
         assertEquals(Arrays.asList("ALL", "Gateway", "Smart Meter", "Street Light"), texts(tabs.tabLayout));
+        waitFor("the search icon", () -> activity.toolbar.getMenu().findItem(R.id.action_search).isVisible());
 
         View row = all.listView.getChildAt(0);
         assertEquals("Oakland Gateway 02", text(row, R.id.txt_title));

@@ -1,6 +1,7 @@
 package in.alnovo.gstar.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -49,6 +50,7 @@ public class InventoryTest extends ScreenTest {
         waitFor("the empty message", () -> retired.u().findViewById(R.id.layout_alert).isShown());
         assertEquals(Arrays.asList("No records yet", "No data available"), texts(retired.u()));
         assertEquals(0, retired.listView.getFooterViewsCount());
+        assertFalse(activity.toolbar.getMenu().findItem(R.id.action_search).isVisible());
     }
 
     @Test
