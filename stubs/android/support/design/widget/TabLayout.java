@@ -1,12 +1,16 @@
 /*
  * Stand-in for the design library's TabLayout: a HorizontalScrollView holding a LinearLayout strip of tab views,
- * each a LinearLayout [icon ImageView, title TextView] or the tab's custom view. Set up with a ViewPager, it builds
- * one tab per page, titled with the page title, rebuilds them when the adapter is replaced or changes, and keeps
- * the selected tab and the current page in step.
+ * each a LinearLayout [icon ImageView, one-line title TextView] or the tab's custom view; the strip fills the width
+ * (fixed mode shares the room left over) and scrolls when the tabs don't fit. The selected tab is underlined in the
+ * theme's accent colour. Set up with a ViewPager, it builds one tab per page, titled with the page title, rebuilds
+ * them when the adapter is replaced or changes, and keeps the selected tab and the current page in step.
  */
 package android.support.design.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.database.DataSetObserver;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -28,6 +32,7 @@ public class TabLayout extends HorizontalScrollView {
     private static final int MODE_FIXED = 1;
 
     private final LinearLayout strip;
+    private final Paint indicator = new Paint();
     private final List<e> tabs = new ArrayList<>();
     private final List<b> listeners = new ArrayList<>();
     private e selected;
@@ -48,6 +53,17 @@ public class TabLayout extends HorizontalScrollView {
         strip = new LinearLayout(context);
         strip.setOrientation(LinearLayout.HORIZONTAL);
         addView(strip, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        TypedArray accent = context.getTheme().obtainStyledAttributes(new int[]{android.R.attr.colorAccent});
+        indicator.setColor(accent.getColor(0, 0));
+        accent.recycle();
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (selected != null)
+            canvas.drawRect(selected.view.getLeft(), getHeight() - 2 * getResources().getDisplayMetrics().density,
+                    selected.view.getRight(), getHeight(), indicator);
     }
 
     public void setTabMode(int mode) {
@@ -57,9 +73,8 @@ public class TabLayout extends HorizontalScrollView {
     }
 
     private LinearLayout.LayoutParams tabParams() {
-        return mode == MODE_FIXED
-                ? new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1)
-                : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT,
+                mode == MODE_FIXED ? 1 : 0);
     }
 
     public e a() {
@@ -108,6 +123,7 @@ public class TabLayout extends HorizontalScrollView {
                 listeners.get(i).b(old);
         }
         selected = tab;
+        invalidate();
         if (tab != null) {
             tab.view.setSelected(true);
             smoothScrollTo(tab.view.getLeft() - (getWidth() - tab.view.getWidth()) / 2, 0);
@@ -207,6 +223,7 @@ public class TabLayout extends HorizontalScrollView {
             view.addView(icon);
             title = new TextView(context);
             title.setGravity(Gravity.CENTER);
+            title.setSingleLine(true);
             int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
             title.setPadding(padding, padding, padding, padding);
             view.addView(title);

@@ -1,6 +1,7 @@
 /*
  * Stand-in for MPAndroidChart's LineChart: keeps its data, axes and settings and draws each data set as a line
- * through its entries, scaled to the view.
+ * through its entries, scaled to the view. When the visible x range is limited, a horizontal drag moves the visible
+ * window along the x axis, within the data's range.
  */
 package com.github.mikephil.charting.charts;
 
@@ -9,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
 import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.components.MarkerView;
@@ -30,6 +32,7 @@ public class LineChart extends Chart {
     private boolean pinchZoom;
     private MarkerView marker;
     private boolean drawMarkers = true;
+    private float xOffset, lastTouchX;
 
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,6 +41,7 @@ public class LineChart extends Chart {
 
     public void setData(LineData data) {
         this.data = data;
+        xOffset = 0;
         invalidate();
     }
 
@@ -100,10 +104,21 @@ public class LineChart extends Chart {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        if (data == null) {
-            return;
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            getParent().requestDisallowInterceptTouchEvent(true);
+        } else if (data != null && event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            float[] bounds = bounds();
+            float xSpan = Math.max(Math.min(bounds[1] - bounds[0], visibleXRange), 1f);
+            xOffset = Math.max(0, Math.min(xOffset + (lastTouchX - event.getX()) * xSpan / getWidth(), bounds[1] - bounds[0] - xSpan));
+            invalidate();
         }
+        lastTouchX = event.getX();
+        return true;
+    }
+
+    /* Smallest and largest x and y of the entries */
+    private float[] bounds() {
         float xMin = Float.MAX_VALUE, xMax = -Float.MAX_VALUE, yMin = Float.MAX_VALUE, yMax = -Float.MAX_VALUE;
         for (ILineDataSet set : data.i()) {
             for (int i = 0; i < set.v(); i++) {
@@ -114,12 +129,22 @@ public class LineChart extends Chart {
                 yMax = Math.max(yMax, entry.b());
             }
         }
+        return new float[]{xMin, xMax, yMin, yMax};
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (data == null) {
+            return;
+        }
+        float[] bounds = bounds();
+        float xMin = bounds[0], xMax = bounds[1], yMin = bounds[2], yMax = bounds[3];
         float xSpan = Math.max(Math.min(xMax - xMin, visibleXRange), 1f);
         float ySpan = Math.max(yMax - yMin, 1f);
         for (ILineDataSet set : data.i()) {
             Path path = new Path();
             for (int i = 0; i < set.v() && set.f(i).getX() <= xMin + (xMax - xMin) * phase; i++) {
-                float x = getWidth() * (set.f(i).getX() - xMin) / xSpan;
+                float x = getWidth() * (set.f(i).getX() - xMin - xOffset) / xSpan;
                 float y = getHeight() * (1f - (set.f(i).b() - yMin) / ySpan);
                 if (i == 0) {
                     path.moveTo(x, y);

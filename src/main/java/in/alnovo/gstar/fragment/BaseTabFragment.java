@@ -147,7 +147,7 @@ public abstract class BaseTabFragment extends android.support.v4.a.h implements 
                             viewPager.setAdapter(adapter);
                             tabLayout.setupWithViewPager(viewPager);
 
-                            for (int i = 0; i < jsonArray.length(); i++) {
+                            for (int i = 0; i < tabLayout.getTabCount(); i++) {
                                 try {
                                     LinearLayout linearLayout = (LinearLayout) tabLayout.getChildAt(0);
                                     LinearLayout tabLinearLayout = (LinearLayout) linearLayout.getChildAt(i);
