@@ -1,7 +1,8 @@
 /*
  * Stand-in for android-maps-extensions' map implementation: it keeps markers, camera and listeners, projects with
  * the map view's size (the display's before layout), groups markers that fall within the cluster size on screen
- * into cluster markers (cluster group -1 stays apart), and dispatches taps to the marker or map click listener.
+ * into cluster markers (cluster group -1 stays apart), dispatches taps to the marker or map click listener, and
+ * reports camera changes while its view is attached.
  */
 package com.a;
 
@@ -41,7 +42,7 @@ class DelegatingGoogleMap implements f {
     public void a(com.google.android.gms.maps.a update) {
         camera = update.a(width(), height());
         changed();
-        if (cameraListener != null) {
+        if (cameraListener != null && view != null && view.isAttachedToWindow()) {
             cameraListener.a(camera);
         }
     }
