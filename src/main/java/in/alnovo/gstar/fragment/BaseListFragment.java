@@ -313,9 +313,9 @@ public abstract class BaseListFragment extends android.support.v4.a.h implements
                             } else {
                                 listView.onFinishLoading(true, items);
                                 adapter.getAllItems().addAll(items);
+                                if (m() != null)
+                                    m().invalidateOptionsMenu();
                             }
-                            if (m() != null)
-                                m().invalidateOptionsMenu();
 
                         }
                     });
