@@ -1,7 +1,8 @@
 /*
  * Stand-in for ResideMenu: a drawer that wraps the activity's content; opening shrinks the content to the right and
- * shows the left menu (in.alnovo.gstar's view_left_menu layout) after it, drawn and touched below it. A swipe to the right opens it (unless it
- * starts on an ignored view or the direction is disabled); a tap on the shrunk content or a swipe to the left closes it.
+ * shows the left menu (in.alnovo.gstar's view_left_menu layout) after it, drawn and touched below it. A swipe to the
+ * right opens it (unless it starts on an ignored view or the direction is disabled); a tap on the shrunk content or a
+ * swipe to the left closes it.
  */
 package com.d.a;
 

@@ -109,7 +109,7 @@ public class LineChart extends Chart {
             getParent().requestDisallowInterceptTouchEvent(true);
         } else if (data != null && event.getActionMasked() == MotionEvent.ACTION_MOVE) {
             float[] bounds = bounds();
-            float xSpan = Math.max(Math.min(bounds[1] - bounds[0], visibleXRange), 1f);
+            float xSpan = visibleXSpan(bounds);
             xOffset = Math.max(0, Math.min(xOffset + (lastTouchX - event.getX()) * xSpan / getWidth(), bounds[1] - bounds[0] - xSpan));
             invalidate();
         }
@@ -132,6 +132,11 @@ public class LineChart extends Chart {
         return new float[]{xMin, xMax, yMin, yMax};
     }
 
+    /* Width of the visible window in x units */
+    private float visibleXSpan(float[] bounds) {
+        return Math.max(Math.min(bounds[1] - bounds[0], visibleXRange), 1f);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         if (data == null) {
@@ -139,7 +144,7 @@ public class LineChart extends Chart {
         }
         float[] bounds = bounds();
         float xMin = bounds[0], xMax = bounds[1], yMin = bounds[2], yMax = bounds[3];
-        float xSpan = Math.max(Math.min(xMax - xMin, visibleXRange), 1f);
+        float xSpan = visibleXSpan(bounds);
         float ySpan = Math.max(yMax - yMin, 1f);
         for (ILineDataSet set : data.i()) {
             Path path = new Path();

@@ -72,8 +72,12 @@ public class DeviceMapTest extends ScreenTest {
         return map.a().a(marker.c());
     }
 
+    private View mapView() {
+        return ((ViewGroup) fragment.u().findViewById(R.id.map_container)).getChildAt(0);
+    }
+
     private void tap(Point at) {
-        View view = ((ViewGroup) fragment.u().findViewById(R.id.map_container)).getChildAt(0);
+        View view = mapView();
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
@@ -92,10 +96,9 @@ public class DeviceMapTest extends ScreenTest {
             assertTrue(((JsonObject) marker.d()).get("device_device_device_id").getAsString().matches("GW-OAK-0[12]|GW-SFO-01|MTR-OAK-1[12]|SL-OAK-101"));
         for (com.a.h marker : cluster(3).b())
             assertTrue(((JsonObject) marker.d()).get("device_device_device_id").getAsString().matches("GW-SJC-01|MTR-SJC-21|SL-SJC-201"));
-        View mapView = ((ViewGroup) fragment.u().findViewById(R.id.map_container)).getChildAt(0);
         for (com.a.h marker : markers()) {
             Point at = point(marker);
-            assertTrue(at.x > 0 && at.x < mapView.getWidth() && at.y > 0 && at.y < mapView.getHeight());
+            assertTrue(at.x > 0 && at.x < mapView().getWidth() && at.y > 0 && at.y < mapView().getHeight());
         }
 
         tap(point(device("MTR-SAC-31")));
