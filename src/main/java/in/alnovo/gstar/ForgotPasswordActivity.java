@@ -1,5 +1,6 @@
 package in.alnovo.gstar;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Patterns;
 import android.view.View;
@@ -30,9 +31,9 @@ public class ForgotPasswordActivity extends BaseActivity2 implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString()).matches()) {
+        if (Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString().trim()).matches()) {
             progressDialog.show();
-            ApiClient.post2(this, ApiClient.FORGOT_PASSWORD_URL, "user_id=" + emailField.getText().toString().trim(), this);
+            ApiClient.post2(this, ApiClient.FORGOT_PASSWORD_URL, "user_id=" + Uri.encode(emailField.getText().toString().trim()), this);
         } else
             Toast.makeText(this, "Please enter valid email address", Toast.LENGTH_SHORT).show();
     }

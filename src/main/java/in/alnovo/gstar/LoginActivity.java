@@ -152,10 +152,12 @@ public class LoginActivity extends BaseActivity
 
                 String api = prefs.getApiUrl();
                 boolean remember = prefs.getBoolean("remember");
+                String imei = prefs.getString("device_imei");
 
                 prefs.clear();
                 prefs.putBoolean("remember", remember);
                 prefs.putString("api", api);
+                prefs.putString("device_imei", imei);
                 prefs.putString("username", edit_username.getText().toString().trim());
                 prefs.putString("access_token", objResponse.get("access_token").getAsString());
                 prefs.putString("access_key", objResponse.get("access_key").getAsString());

@@ -3,6 +3,8 @@ package in.alnovo.gstar;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -109,7 +111,14 @@ public class ProfileActivity extends BaseActivity implements okhttp3.Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        requestProfile();
+        // Try again after a pause, while the screen is open.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (!isFinishing() && !isDestroyed())
+                    requestProfile();
+            }
+        }, 5000);
     }
 
     @Override

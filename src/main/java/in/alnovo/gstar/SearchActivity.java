@@ -27,6 +27,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         AdapterView.OnItemClickListener, okhttp3.Callback {
     private final ArrayList<JsonObject> devices = new ArrayList<>();
     private ArrayAdapter<JsonObject> adapter;
+    private Call search;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,8 +59,9 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         String keyword = view.getText().toString().trim();
         devices.clear();
         adapter.notifyDataSetChanged();
+        search = null;
         if (!keyword.equals(""))
-            ApiClient.post2(this, ApiClient.DEVICES_BY_KEYWORD_URL, "keyword=" + Uri.encode(keyword), this);
+            search = ApiClient.post2(this, ApiClient.DEVICES_BY_KEYWORD_URL, "keyword=" + Uri.encode(keyword), this);
         return true;
     }
 
@@ -77,11 +79,14 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     }
 
     @Override
-    public void onResponse(Call call, Response response) throws IOException {
+    public void onResponse(final Call call, Response response) throws IOException {
         final ArrayList<JsonObject> result = JsonUtils.parseArray(response.body().string(), "object");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // A reply for an earlier keyword is dropped.
+                if (call != search)
+                    return;
                 devices.clear();
                 devices.addAll(result);
                 adapter.notifyDataSetChanged();

@@ -15,6 +15,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import org.junit.Test;
 
+import in.alnovo.gstar.custom.ChartMarkerView;
 import in.alnovo.gstar.fragment.HomeFragment;
 import in.alnovo.gstar.fragment.PerformanceDashboardFragment;
 
@@ -71,6 +72,9 @@ public class DashboardTest extends AppTest {
         for (int i = 0; i < 3; i++)
             for (int j = 0; j < lines.get(i).v(); j++) failures[i] += lines.get(i).f(j).b();
         assertEquals(List.of(10, 10, 7), List.of(failures[0], failures[1], failures[2]));
+        ChartMarkerView marker = new ChartMarkerView(home.m(), true);
+        marker.a(lines.get(0).f(0), null);
+        assertEquals(lines.get(0).f(0).h(), text(marker, R.id.txt_x));
 
         assertEquals(List.of("Commands", "#Gateway", "9", "", "6", "3", "#Smart Meter", "3", "", "2", "1", "#Street Light", "3", "", "1", "2"),
                 texts(root.findViewById(R.id.tileProgressChart)));

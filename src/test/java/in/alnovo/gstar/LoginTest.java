@@ -85,6 +85,9 @@ public class LoginTest extends AppTest {
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("token:***&user_key:***&user_id:***")));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("access_key:***")));
         assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("gstar123")));
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("\"access_token\":***")));
+        for (String secret : new String[]{prefs().getString("access_token", ""), "Harbor Way", "+1-555-0100-201"})
+            assertFalse(secret, ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(secret)));
         assertEquals("Alice", prefs().getString("first_name", ""));
     }
 

@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.CardView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,8 +29,10 @@ import com.makeramen.roundedimageview.RoundedDrawable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import in.alnovo.gstar.controller.ApiClient;
 import in.alnovo.gstar.custom.CustomImageView;
 import in.alnovo.gstar.fragment.HomeFragment;
 import in.alnovo.gstar.fragment.ProfileFragment;
@@ -153,6 +156,26 @@ public class SettingsTest extends AppTest {
         waitFor("the picture", () -> bitmapWidth(root, R.id.img_picture) == 64);
         click(profile.findViewById(R.id.img_back));
         assertTrue(profile.isFinishing());
+    }
+
+    @Test
+    public void unreachableProfileScreenTriesAgainAfterAPauseUntilClosed() throws Exception {
+        prefs().edit().putString("user_id", "alice.morgan@examplecorp.com").commit();
+        server.stop();
+        ShadowLog.clear();
+        ProfileActivity profile = launch(ProfileActivity.class);
+        waitFor("the first try", () -> profileRequests() == 1);
+        Thread.sleep(1000);
+        assertEquals(1, profileRequests());
+        waitFor("a second try", () -> profileRequests() == 2);
+        profile.finish();
+        long closed = SystemClock.uptimeMillis();
+        waitFor("a pause", () -> SystemClock.uptimeMillis() > closed + 6000);
+        assertEquals(2, profileRequests());
+    }
+
+    private long profileRequests() {
+        return ShadowLog.getLogs().stream().filter(l -> l.msg.endsWith(ApiClient.USER_DETAILS_URL)).count();
     }
 
     @Test

@@ -86,6 +86,9 @@ public class DeviceAlertAdapter extends ArrayAdapter {
 			Date date = new Date(rec.get("sys_timestamp").getAsLong());
 			holder.dayView.setText(dayFormat.format(date));
 			holder.timeView.setText(timeFormat.format(date));
+		} else {
+			holder.dayView.setText("");
+			holder.timeView.setText("");
 		}
 
 		// Hide the connecting timeline segments at the first and last rows

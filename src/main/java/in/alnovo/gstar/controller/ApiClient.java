@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.ProtocolException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -68,7 +69,7 @@ public class ApiClient implements Interceptor {
             .readTimeout(60, TimeUnit.SECONDS)
             .retryOnConnectionFailure(true)
             .addInterceptor(new ApiClient());
-    private static boolean sessionExpiredHandled = false;
+    private static final AtomicBoolean sessionExpiredHandled = new AtomicBoolean(false);
 
     private ApiClient() {
     }
@@ -113,7 +114,7 @@ public class ApiClient implements Interceptor {
                 public void onFailure(Call call, IOException e) {
                     // Reset on failure so future requests can handle expired tokens.
                     callback.onFailure(call, e);
-                    sessionExpiredHandled = false;
+                    sessionExpiredHandled.set(false);
                 }
 
                 @Override
@@ -123,12 +124,11 @@ public class ApiClient implements Interceptor {
                     // Do not handle anything that is sent from our end.
                     if (response.code() == 200) {
                         callback.onResponse(call, response);
-                        sessionExpiredHandled = false;
+                        sessionExpiredHandled.set(false);
                     }
 
                     // But handle expired response on app end.
-                    else if (response.code() == 401 && !sessionExpiredHandled) {
-                        sessionExpiredHandled = true;
+                    else if (response.code() == 401 && sessionExpiredHandled.compareAndSet(false, true)) {
 
                         // Gotta show toast on the main thread.
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -206,7 +206,8 @@ public class ApiClient implements Interceptor {
             ResponseBody responseBody = response.body();
             output = responseBody.string();
 
-            Log.e("RES\u00A0", output.trim().equals("") ? "Empty Response" : output);
+            Log.e("RES\u00A0", output.trim().equals("") ? "Empty Response"
+                    : output.replaceAll(":\\s*(\"(\\\\.|[^\"\\\\])*\"|[^,\\[\\]{}]+)", ":***"));
             responseBody.close();
 
             response = response.newBuilder().body(ResponseBody.create(
@@ -216,6 +217,8 @@ public class ApiClient implements Interceptor {
         } catch (Exception e) {
             e.printStackTrace();
 
+            // Network errors go to the caller, the request is not sent twice.
+            if (e instanceof IOException) throw (IOException) e;
             response = chain.proceed(chain.request());
         }
 

@@ -49,7 +49,7 @@ public class ApiSettingsDialog {
 
         editText.setInputType(positiveAction.equals("Next") ?
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD :
-                InputType.TYPE_TEXT_VARIATION_URI);
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         textInputLayout.addView(editText);
 
         LinearLayout linearLayout = new LinearLayout(context);

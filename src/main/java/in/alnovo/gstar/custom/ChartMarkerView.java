@@ -44,6 +44,7 @@ public class ChartMarkerView extends MarkerView {
 
         if (showDate) {
             valueText.setText(String.valueOf(e.b()));
+            ((TextView) findViewById(R.id.txt_x)).setText(String.valueOf(e.h()));
         } else {
             String dtStart = new SimpleDateFormat("dd MMMM yyyy").format(new Date(Long.parseLong(e.h().toString())));
             valueText.setText(String.valueOf(e.b()) + "\n" + dtStart);

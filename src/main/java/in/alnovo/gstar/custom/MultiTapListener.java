@@ -7,7 +7,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public abstract class MultiTapListener implements View.OnTouchListener {
-    private static int tapCount = 0;
+    private int tapCount = 0;
     private int requiredTaps;
     private View target;
     private Timer resetTimer;

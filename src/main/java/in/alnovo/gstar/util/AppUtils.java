@@ -36,6 +36,7 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManagerFactory;
 
 import okhttp3.OkHttpClient;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 @SuppressWarnings("ALL")
 public class AppUtils {
@@ -126,7 +127,7 @@ public class AppUtils {
         return builder.hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String s, SSLSession sslSession) {
-                return true;
+                return OkHostnameVerifier.INSTANCE.verify(s, sslSession);
             }
         }).build();
     }
@@ -241,7 +242,7 @@ public class AppUtils {
         ForegroundColorSpan color_span = new ForegroundColorSpan(color);
 
         if (bold)
-            spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, 4
+            spannable.setSpan(new StyleSpan(Typeface.BOLD), fromIndex, toIndex
                     , Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         spannable.setSpan(color_span, fromIndex, toIndex, Spannable.SPAN_INCLUSIVE_INCLUSIVE);

@@ -12,7 +12,7 @@ public class JsonUtils {
 
     /*Returns corresponding int value for given json object and key*/
     public static int getIntOrDefault(JsonObject object, String key, int defaultValue) {
-        if (object != null && !object.get(key).isJsonNull()) {
+        if (object != null && object.has(key) && !object.get(key).isJsonNull()) {
             return object.get(key).getAsInt();
         } else {
             return defaultValue;
@@ -57,7 +57,7 @@ public class JsonUtils {
 
     /*Returns corresponding String value for given json object and key*/
     public static String getStringOrDefault(JsonObject object, String key, String defaultValue) {
-        if (object != null && !object.get(key).isJsonNull()) {
+        if (object != null && object.has(key) && !object.get(key).isJsonNull()) {
             return object.get(key).getAsString();
         } else {
             return defaultValue;
@@ -68,7 +68,7 @@ public class JsonUtils {
     public static ArrayList<JsonObject> parseArray(String jsonString, String objName) {
         JsonParser parser = new JsonParser();
         JsonElement tradeElement = parser.parse(jsonString).getAsJsonObject().get(objName);
-        if (tradeElement.isJsonNull()) {
+        if (tradeElement == null || tradeElement.isJsonNull()) {
             return new ArrayList<>();
         } else {
             Gson gson = new Gson();

@@ -13,11 +13,12 @@ import org.junit.Test;
 public class JsonUtilsTest {
 
     @Test
-    public void jsonNullGivesTheDefaults() {
+    public void jsonNullOrAMissingKeyGivesTheDefaults() {
         JsonObject o = JsonParser.parseString("{\"n\":null,\"i\":7,\"s\":\"x\",\"blank\":\"  \"}").getAsJsonObject();
         assertEquals(-1, JsonUtils.getIntOrDefault(o, "n", -1));
         assertEquals(7, JsonUtils.getIntOrDefault(o, "i", -1));
         assertEquals(-1, JsonUtils.getIntOrDefault(null, "i", -1));
+        assertEquals(-1, JsonUtils.getIntOrDefault(o, "missing", -1));
         assertEquals(5L, JsonUtils.getLongOrDefault(JsonNull.INSTANCE, 5L));
         assertEquals(5L, JsonUtils.getLongOrDefault(null, 5L));
         assertEquals(12L, JsonUtils.getLongOrDefault(new JsonPrimitive(12), 5L));
@@ -26,6 +27,7 @@ public class JsonUtilsTest {
         assertEquals("x", JsonUtils.getStringOrDefault(o.get("s"), "d"));
         assertEquals("d", JsonUtils.getStringOrDefault(o, "n", "d"));
         assertEquals("  ", JsonUtils.getStringOrDefault(o, "blank", "d"));
+        assertEquals("d", JsonUtils.getStringOrDefault(o, "missing", "d"));
     }
 
     @Test
@@ -39,8 +41,9 @@ public class JsonUtilsTest {
     }
 
     @Test
-    public void parseArrayReadsTheNamedArrayAndNullAsEmpty() {
+    public void parseArrayReadsTheNamedArrayAndNullOrMissingAsEmpty() {
         assertTrue(JsonUtils.parseArray("{\"valid\":false,\"object\":null}", "object").isEmpty());
+        assertTrue(JsonUtils.parseArray("{\"valid\":false}", "object").isEmpty());
         assertEquals("b", JsonUtils.parseArray("{\"object\":[{\"a\":1},{\"a\":\"b\"}]}", "object").get(1).get("a").getAsString());
     }
 }
