@@ -5,6 +5,8 @@ import android.widget.Filterable;
 
 import com.google.gson.JsonObject;
 
+import in.alnovo.gstar.util.JsonUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +66,7 @@ public abstract class SearchableAdapter extends com.paging.listview.b<JsonObject
                 List<JsonObject> filteredItems = new ArrayList<>();
 
                 for (JsonObject item : allItems) {
-                    if (item.get(serviceKey).getAsString().toLowerCase().contains(constraint.toString().toLowerCase())) {
+                    if (JsonUtils.getStringOrDefault(item.get(serviceKey), "").toLowerCase().contains(constraint.toString().toLowerCase())) {
                         filteredItems.add(item);
                     }
                 }
