@@ -89,6 +89,16 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void profileSheetWithoutNamesAtSignOrPicture() {
+        MainActivity main = signIn("ops.viewer@examplecorp.com", "viewer");
+        prefs().edit().putString("user_id", "ops.viewer").remove("picture").commit();
+        click(openSettings(main).u().findViewById(R.id.cardProfile));
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("OPS VIEWER", text(sheet, R.id.txt_name));
+        assertEquals("ops.viewer", text(sheet, R.id.txt_email));
+    }
+
+    @Test
     public void cardsTintWhilePressed() {
         View card = openSettings(signIn()).u().findViewById(R.id.cardChangePassword);
         TextView label = (TextView) ((CardView) card).getChildAt(0);

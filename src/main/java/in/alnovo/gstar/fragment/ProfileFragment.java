@@ -110,7 +110,7 @@ public class ProfileFragment extends android.support.v4.a.h implements ac {
                 if (!name.trim().equals("")) {
                     ((TextView) rootView.findViewById(R.id.txt_name)).setText(name.toUpperCase());
                 } else if (!userID.trim().equals("")) {
-                    ((TextView) rootView.findViewById(R.id.txt_name)).setText(userID.substring(0, userID.indexOf("@")).replace(".", " ").toUpperCase());
+                    ((TextView) rootView.findViewById(R.id.txt_name)).setText(userID.split("@")[0].replace(".", " ").toUpperCase());
                 } else {
                     ((TextView) rootView.findViewById(R.id.txt_name)).setText("Hello User!");
                 }

@@ -75,13 +75,13 @@ public class SettingsFragment extends android.support.v4.a.h implements View.OnC
                 final String name = store.getString("first_name") + " " + store.getString("last_name");
                 final String picture = store.getString("picture");
                 /*Populating prfile parameters for user*/
-                ((TextView) sheetView.findViewById(R.id.txt_name)).setText((name.trim().equals("") ? userID.substring(0, userID.indexOf("@")).replace(".", " ").toUpperCase() : name.toUpperCase()));
+                ((TextView) sheetView.findViewById(R.id.txt_name)).setText((name.trim().equals("") ? userID.split("@")[0].replace(".", " ").toUpperCase() : name.toUpperCase()));
                 ((TextView) sheetView.findViewById(R.id.txt_email)).setText(userID);
                 ((TextView) sheetView.findViewById(R.id.txt_mobile)).setText(store.getString("mobile"));
                 ((TextView) sheetView.findViewById(R.id.txt_address)).setText(store.getString("address"));
                 /*Fetching profile picture from app server*/
                 t.a(m())
-                        .a(store.getApiUrl() + picture.substring(picture.indexOf("webapps/") + "webapps/".length()).replace(" ", "%20"))
+                        .a(picture.trim().equals("") ? null : store.getApiUrl() + picture.substring(picture.indexOf("webapps/") + "webapps/".length()).replace(" ", "%20"))
                         .a(R.drawable.img_user_profile)
                         .b(R.drawable.img_user_profile)
                         .a(new ac() {
