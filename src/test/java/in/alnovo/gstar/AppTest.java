@@ -60,7 +60,7 @@ public abstract class AppTest {
 
     private Dispatcher dispatcher;
 
-    private static OkHttpClient.Builder clientBuilder() throws Exception {
+    protected static OkHttpClient.Builder clientBuilder() throws Exception {
         Field builder = ApiClient.class.getDeclaredField("CLIENT_BUILDER");
         builder.setAccessible(true);
         return (OkHttpClient.Builder) builder.get(null);

@@ -171,7 +171,7 @@ public class DeviceAlertListFragment extends BaseListFragment {
 
             Bundle args = new Bundle();
             args.putString("device_id", adapter.getItemAt(position).get("device_id").getAsString());
-            args.putString("device_alias", adapter.getItemAt(position).get("device_alias").getAsString());
+            args.putString("device_alias", adapter.getItemAt(position).get("device_alias").isJsonNull() ? null : adapter.getItemAt(position).get("device_alias").getAsString());
 
             h valueFragment = new PerformanceDashboardFragment();
             valueFragment.g(args);

@@ -41,6 +41,17 @@ public class AlertCenterTest extends ScreenTest {
     }
 
     @Test
+    public void anAlertWithoutADeviceAliasOpensTheDevice() throws Exception {
+        editReplies(".*/alert/.*", reply -> reply.replace("\"Oakland Gateway 02\"", "null"));
+        DeviceAlertListFragment all = tab(open(R.string.scr_alrt, AlertTabsFragment.class), 0);
+        waitForRows(all, 10);
+        assertEquals("", text(all.listView.getChildAt(0), R.id.txt_title));
+        all.listView.performItemClick(all.listView.getChildAt(0), 0, 0);
+        waitFor("the device's page", () -> shown() instanceof PerformanceDashboardFragment);
+        assertEquals("GW-OAK-02", shown().j().getString("device_id"));
+    }
+
+    @Test
     public void eachTabPagesItsAlertsUntilAnEmptyPage() {
         AlertTabsFragment tabs = open(R.string.scr_alrt, AlertTabsFragment.class);
         DeviceAlertListFragment all = tab(tabs, 0);
