@@ -281,9 +281,9 @@ public abstract class BaseListFragment extends android.support.v4.a.h implements
                                                 // count the direct children of this organization
                                                 int count = 0;
                                                 for (int h = 0; h < items.size(); h++) {
-                                                    if (items.get(h).get("organization_organization_path").toString().contains(JsonUtils.getStringOrDefault(item.get("organization_organization_path"), "N/A") + "/")) {
+                                                    if (String.valueOf(items.get(h).get("organization_organization_path")).contains(JsonUtils.getStringOrDefault(item.get("organization_organization_path"), "N/A") + "/")) {
                                                         if (j != h) {
-                                                            if (!items.get(h).get("organization_organization_path").toString().replace(JsonUtils.getStringOrDefault(item.get("organization_organization_path"), "N/A") + "/", "").contains("/")) {
+                                                            if (!String.valueOf(items.get(h).get("organization_organization_path")).replace(JsonUtils.getStringOrDefault(item.get("organization_organization_path"), "N/A") + "/", "").contains("/")) {
                                                                 count++;
                                                             }
                                                         }

@@ -83,7 +83,7 @@ public class OrganizationListFragment extends BaseListFragment {
             String organizationSlug = JsonUtils.getStringOrDefault(organization.get("organization_organization_path"), c(R.string.na));
 
 
-            if (organizationSlug.contains(slug)) {
+            if (organizationSlug.startsWith(slug + "/")) {
                 String relativeSlug = organizationSlug.replace(slug, "");
 
                 if ((relativeSlug.length() - relativeSlug.replace("/", "").length()) == 1) {
@@ -92,9 +92,9 @@ public class OrganizationListFragment extends BaseListFragment {
 
                     // Count the direct children of this organization
                     for (int j = 0; j < items.size(); j++) {
-                        if (items.get(j).get("organization_organization_path").toString().contains(JsonUtils.getStringOrDefault(organization.get("organization_organization_path"), ("N/A")) + "/")) {
+                        if (String.valueOf(items.get(j).get("organization_organization_path")).contains(JsonUtils.getStringOrDefault(organization.get("organization_organization_path"), ("N/A")) + "/")) {
                             if (i != j) {
-                                if (!(items.get(j).get("organization_organization_path").toString().replace(JsonUtils.getStringOrDefault(organization.get("organization_organization_path"), c(R.string.na)) + "/", "").contains("/"))) {
+                                if (!(String.valueOf(items.get(j).get("organization_organization_path")).replace(JsonUtils.getStringOrDefault(organization.get("organization_organization_path"), c(R.string.na)) + "/", "").contains("/"))) {
                                     ds++;
                                 }
                             }
