@@ -54,7 +54,7 @@ public class OrganizationListFragment extends BaseListFragment {
             String path = JsonUtils.getStringOrDefault(clickedOrganization.get("organization_organization_path"), c(R.string.na));
             int lastIndexOfSlash = path.lastIndexOf("/");
 
-            if (lastIndexOfSlash != 0) {
+            if (lastIndexOfSlash > path.indexOf("/")) {
                 String subPath = path.substring(0, lastIndexOfSlash);
                 subPath = subPath.substring(0, subPath.lastIndexOf("/"));
 
@@ -120,7 +120,7 @@ public class OrganizationListFragment extends BaseListFragment {
 
             if (shouldRetainScrollPer && expandedPositions.size() > 0) {
                 listView.smoothScrollToPosition(expandedPositions.get(expandedPositions.size() - 1));
-                expandedPositions.remove(expandedPositions.get(expandedPositions.size() - 1));
+                expandedPositions.remove(expandedPositions.size() - 1);
             }
 
             listView.setHasMoreItems(false);
@@ -195,6 +195,8 @@ public class OrganizationListFragment extends BaseListFragment {
 
                     if (item.has("Total_devices")) {
                         holder.usersValue.setText(item.get("Total_devices").getAsString());
+                    } else {
+                        holder.usersValue.setText("");
                     }
 
                     String alias = JsonUtils.getStringOrDefault(item.get("organization_organization_alias"), OrganizationListFragment.this.c(R.string.na));
