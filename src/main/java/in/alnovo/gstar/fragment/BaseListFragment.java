@@ -308,8 +308,6 @@ public abstract class BaseListFragment extends android.support.v4.a.h implements
                                 if (adapter.getCount() <= 0) {
                                     AppUtils.showAlertWithImage(BaseListFragment.this, true, R.drawable.img_empty_data_list, R.string.dont_have_record, R.string.no_data_available);
                                 }
-
-                                adapter.setAllItems(items);
                             } else {
                                 listView.onFinishLoading(true, items);
                                 adapter.getAllItems().addAll(items);

@@ -70,7 +70,9 @@ public class AlertCenterTest extends ScreenTest {
     }
 
     @Test
-    public void searchFiltersTheLoadedAlertsByDeviceAlias() {
+    public void searchFiltersTheLoadedAlertsByDeviceAlias() throws Exception {
+        /* the page after the gateways' alerts is only the count marker */
+        editReplies(".*device_type=1&limit=10&offset=5&.*", reply -> "{\"valid\":true,\"object\":[{\"all_count\":5}]}");
         AlertTabsFragment tabs = open(R.string.scr_alrt, AlertTabsFragment.class);
         DeviceAlertListFragment gateways = tab(tabs, 1);
         waitForRows(gateways, 5);
