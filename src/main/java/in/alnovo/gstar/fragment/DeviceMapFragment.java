@@ -112,13 +112,12 @@ public class DeviceMapFragment extends android.support.v4.a.h
     this.map.a((com.a.f.d) this);
     this.map.a((com.a.f.c) this);
     this.map.a((com.a.f.b) this);
+    this.map.a(com.google.android.gms.maps.b.a(new LatLng(37.8036851, -122.2775287), 3.0F));
 
     if (!markersPosted && devices.size() > 0) {
       markersPosted = true;
       m().runOnUiThread(this);
     }
-
-    this.map.a(com.google.android.gms.maps.b.a(new LatLng(37.8036851, -122.2775287), 3.0F));
   }
 
   @Override
