@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public abstract class BaseTabFragment extends android.support.v4.a.h implements ViewPager.f, Callback {
 
-    public static CustomViewPager viewPager;
+    public CustomViewPager viewPager;
     protected TabLayout tabLayout;
     private MainActivity activity;
     private View tabView;

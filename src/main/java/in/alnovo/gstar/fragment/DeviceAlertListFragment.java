@@ -38,7 +38,7 @@ public class DeviceAlertListFragment extends BaseListFragment {
 
     @Override
     protected CustomViewPager getViewPager() {
-        return AlertTabsFragment.viewPager;
+        return ((AlertTabsFragment) getParentFragment()).viewPager;
     }
 
     @Override
@@ -167,7 +167,7 @@ public class DeviceAlertListFragment extends BaseListFragment {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (adapter != null && view != null && position < adapter.getCount()) {
             AppUtils.hideKeyboard(m());
-            AlertTabsFragment.viewPager.setPagingEnabled(true);
+            getViewPager().setPagingEnabled(true);
 
             Bundle args = new Bundle();
             args.putString("device_id", adapter.getItemAt(position).get("device_id").getAsString());

@@ -38,7 +38,7 @@ public class DeviceLiveListFragment extends BaseListFragment {
 
     @Override
     protected CustomViewPager getViewPager() {
-        return DeviceTabsFragment.viewPager;
+        return ((DeviceTabsFragment) getParentFragment()).viewPager;
     }
 
     @Override
@@ -110,7 +110,7 @@ public class DeviceLiveListFragment extends BaseListFragment {
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         if (adapter != null && view != null && i < adapter.getCount()) {
             AppUtils.hideKeyboard(m());
-            DeviceTabsFragment.viewPager.setPagingEnabled(true);
+            getViewPager().setPagingEnabled(true);
             Bundle bundle = new Bundle();
             bundle.putString("device", adapter.getItemAt(i).toString());
             android.support.v4.a.h fragment = new PerformanceDashboardFragment();

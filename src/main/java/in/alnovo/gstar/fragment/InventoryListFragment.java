@@ -31,7 +31,7 @@ public class InventoryListFragment extends BaseListFragment {
 
     @Override
     protected CustomViewPager getViewPager() {
-        return InventoryPagerFragment.viewPager;
+        return ((InventoryPagerFragment) getParentFragment()).viewPager;
     }
 
     @Override

@@ -67,7 +67,7 @@ abstract class ScreenTest extends AppTest {
     protected <T extends BaseListFragment> T tab(BaseTabFragment tabs, int position) {
         waitFor("the tabs", () -> tabs.tabLayout.getTabCount() > position);
         tabs.tabLayout.a(position).e();
-        T list = (T) ((TabPagerAdapter) BaseTabFragment.viewPager.getAdapter()).a(position);
+        T list = (T) ((TabPagerAdapter) tabs.viewPager.getAdapter()).a(position);
         waitFor("the list", () -> list.listView != null && list.listView.isShown());
         return list;
     }
