@@ -1,10 +1,12 @@
 package in.alnovo.gstar;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 
+import com.e.a.t;
+
 import in.alnovo.gstar.custom.CustomImageView;
+import in.alnovo.gstar.util.PrefStore;
 
 public class PictureActivity extends Activity {
 
@@ -12,7 +14,9 @@ public class PictureActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_picture);
-        Bitmap bitmap = getIntent().getParcelableExtra("bitmap");
-        ((CustomImageView) findViewById(R.id.img_picture)).setImageBitmap(bitmap);
+        PrefStore store = new PrefStore(this);
+        String picture = store.getString("picture");
+        t.a(this).a(store.getApiUrl() + picture.substring(picture.indexOf("webapps/") + "webapps/".length()).replace(" ", "%20"))
+                .a((CustomImageView) findViewById(R.id.img_picture));
     }
 }

@@ -59,7 +59,6 @@ public class ProfileFragment extends android.support.v4.a.h implements ac {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(m(), PictureActivity.class);
-                        intent.putExtra("bitmap", bitmap);
                         /*Use shared element transition for Activity in Lollipop*/
                         if (Build.VERSION.SDK_INT >= 21) {
                             ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(m(),
