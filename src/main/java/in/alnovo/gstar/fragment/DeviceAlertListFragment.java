@@ -109,6 +109,9 @@ public class DeviceAlertListFragment extends BaseListFragment {
                     Date tempDate = new Date(rec.get("check_timestamp").getAsLong() * 1000);
                     holder.dayView.setText(dayFormat.format(tempDate));
                     holder.timeView.setText(timeFormat.format(tempDate).toLowerCase());
+                } else {
+                    holder.dayView.setText("");
+                    holder.timeView.setText("");
                 }
 
                 if (!rec.get("severity").isJsonNull() && !rec.get("current_value").isJsonNull()) {
@@ -140,6 +143,9 @@ public class DeviceAlertListFragment extends BaseListFragment {
                     } catch (IllegalArgumentException e) {
                         drawable.setColor(Color.parseColor("#000000"));
                     }
+                } else {
+                    holder.severityIcon.clearColorFilter();
+                    holder.headingView.setBackgroundResource(R.drawable.shape_badge);
                 }
 
                 holder.upperLineView.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
