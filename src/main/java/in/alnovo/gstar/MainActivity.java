@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity implements AppBarLayout.b, m.b, V
 
                     if (!name.trim().equals("")) nameTextView.setText(name);
                     else if (!userId.trim().equals(""))
-                        nameTextView.setText(AppUtils.toTitleCase(userId.substring(0, userId.indexOf("@")).replace(".", " ")));
+                        nameTextView.setText(AppUtils.toTitleCase(userId.split("@")[0].replace(".", " ")));
                     else nameTextView.setText("Hello!");
 
                     emailTextView.setText(userId != null && !userId.trim().equals("") ? userId : getString(R.string.email));

@@ -37,7 +37,7 @@ public class ProfileActivity extends BaseActivity implements okhttp3.Callback {
         String name = prefs.getString("first_name") + " " + prefs.getString("last_name");
         String img = prefs.getString("picture");
 
-        ((TextView) findViewById(R.id.txt_name)).setText(name.trim().equals("") ? userId.substring(0, userId.indexOf("@")).replace(".", " ").toUpperCase() : name.toUpperCase());
+        ((TextView) findViewById(R.id.txt_name)).setText(name.trim().equals("") ? userId.split("@")[0].replace(".", " ").toUpperCase() : name.toUpperCase());
         ((TextView) findViewById(R.id.txt_email)).setText(userId);
 
         String address = prefs.getString("address");

@@ -89,13 +89,16 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void profileSheetWithoutNamesAtSignOrPicture() {
+    public void profileWithoutNamesAtSignOrPicture() {
         MainActivity main = signIn("ops.viewer@examplecorp.com", "viewer");
         prefs().edit().putString("user_id", "ops.viewer").remove("picture").commit();
         click(openSettings(main).u().findViewById(R.id.cardProfile));
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("OPS VIEWER", text(sheet, R.id.txt_name));
         assertEquals("ops.viewer", text(sheet, R.id.txt_email));
+        assertEquals("OPS VIEWER", text(launch(ProfileActivity.class).getWindow().getDecorView(), R.id.txt_name));
+        View header = launch(MainActivity.class).getDrawer().getLeftMenuView();
+        waitFor("the drawer's header", () -> text(header, R.id.txt_email).equals("ops.viewer") && text(header, R.id.txt_title).equals("Ops Viewer"));
     }
 
     @Test
