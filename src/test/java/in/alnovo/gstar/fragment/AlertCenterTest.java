@@ -45,6 +45,7 @@ public class AlertCenterTest extends ScreenTest {
         editReplies(".*/alert/.*", reply -> reply.replace("\"Oakland Gateway 02\"", "null"));
         DeviceAlertListFragment all = tab(open(R.string.scr_alrt, AlertTabsFragment.class), 0);
         waitForRows(all, 10);
+        waitFor("the first row", () -> all.listView.getChildCount() > 0 && all.listView.getChildAt(0).findViewById(R.id.txt_title) != null);
         assertEquals("", text(all.listView.getChildAt(0), R.id.txt_title));
         all.listView.performItemClick(all.listView.getChildAt(0), 0, 0);
         waitFor("the device's page", () -> shown() instanceof PerformanceDashboardFragment);

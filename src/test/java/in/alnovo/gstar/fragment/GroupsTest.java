@@ -63,6 +63,7 @@ public class GroupsTest extends ScreenTest {
         editReplies(".*/organization/get/all\\?.*", reply -> reply.replace("/north/airport", "/northeast/airport")
                 .replace("\"object\":[", "\"object\":[{\"organization_organization_alias\":\"Lab\"},"));
         OrganizationListFragment groups = open(R.string.scr_grps, OrganizationListFragment.class);
+        waitFor("the header", () -> groups.companyTitle.isShown());
         assertRows(groups, Arrays.asList("South Region", "North Region"), Arrays.asList("1", "1"), Arrays.asList("4", "7"));
         groups.listView.getChildAt(1).findViewById(R.id.arroe_view).performClick();
         assertRows(groups, Arrays.asList("Oakland Harbor"), Arrays.asList("0"), Arrays.asList("5"));
