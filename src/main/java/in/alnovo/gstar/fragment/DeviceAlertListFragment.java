@@ -38,7 +38,7 @@ public class DeviceAlertListFragment extends BaseListFragment {
 
     @Override
     protected CustomViewPager getViewPager() {
-        return AlertTabsFragment.viewPager;
+        return ((AlertTabsFragment) getParentFragment()).viewPager;
     }
 
     @Override
@@ -109,6 +109,9 @@ public class DeviceAlertListFragment extends BaseListFragment {
                     Date tempDate = new Date(rec.get("check_timestamp").getAsLong() * 1000);
                     holder.dayView.setText(dayFormat.format(tempDate));
                     holder.timeView.setText(timeFormat.format(tempDate).toLowerCase());
+                } else {
+                    holder.dayView.setText("");
+                    holder.timeView.setText("");
                 }
 
                 if (!rec.get("severity").isJsonNull() && !rec.get("current_value").isJsonNull()) {
@@ -140,6 +143,9 @@ public class DeviceAlertListFragment extends BaseListFragment {
                     } catch (IllegalArgumentException e) {
                         drawable.setColor(Color.parseColor("#000000"));
                     }
+                } else {
+                    holder.severityIcon.clearColorFilter();
+                    holder.headingView.setBackgroundResource(R.drawable.shape_badge);
                 }
 
                 holder.upperLineView.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
@@ -167,11 +173,11 @@ public class DeviceAlertListFragment extends BaseListFragment {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (adapter != null && view != null && position < adapter.getCount()) {
             AppUtils.hideKeyboard(m());
-            AlertTabsFragment.viewPager.setPagingEnabled(true);
+            getViewPager().setPagingEnabled(true);
 
             Bundle args = new Bundle();
             args.putString("device_id", adapter.getItemAt(position).get("device_id").getAsString());
-            args.putString("device_alias", adapter.getItemAt(position).get("device_alias").getAsString());
+            args.putString("device_alias", adapter.getItemAt(position).get("device_alias").isJsonNull() ? null : adapter.getItemAt(position).get("device_alias").getAsString());
 
             h valueFragment = new PerformanceDashboardFragment();
             valueFragment.g(args);

@@ -54,7 +54,7 @@ public class OrganizationListFragment extends BaseListFragment {
             String path = JsonUtils.getStringOrDefault(clickedOrganization.get("organization_organization_path"), c(R.string.na));
             int lastIndexOfSlash = path.lastIndexOf("/");
 
-            if (lastIndexOfSlash != 0) {
+            if (lastIndexOfSlash > path.indexOf("/")) {
                 String subPath = path.substring(0, lastIndexOfSlash);
                 subPath = subPath.substring(0, subPath.lastIndexOf("/"));
 
@@ -83,7 +83,7 @@ public class OrganizationListFragment extends BaseListFragment {
             String organizationSlug = JsonUtils.getStringOrDefault(organization.get("organization_organization_path"), c(R.string.na));
 
 
-            if (organizationSlug.contains(slug)) {
+            if (organizationSlug.startsWith(slug + "/")) {
                 String relativeSlug = organizationSlug.replace(slug, "");
 
                 if ((relativeSlug.length() - relativeSlug.replace("/", "").length()) == 1) {
@@ -92,9 +92,9 @@ public class OrganizationListFragment extends BaseListFragment {
 
                     // Count the direct children of this organization
                     for (int j = 0; j < items.size(); j++) {
-                        if (items.get(j).get("organization_organization_path").toString().contains(JsonUtils.getStringOrDefault(organization.get("organization_organization_path"), ("N/A")) + "/")) {
+                        if (String.valueOf(items.get(j).get("organization_organization_path")).contains(JsonUtils.getStringOrDefault(organization.get("organization_organization_path"), ("N/A")) + "/")) {
                             if (i != j) {
-                                if (!(items.get(j).get("organization_organization_path").toString().replace(JsonUtils.getStringOrDefault(organization.get("organization_organization_path"), c(R.string.na)) + "/", "").contains("/"))) {
+                                if (!(String.valueOf(items.get(j).get("organization_organization_path")).replace(JsonUtils.getStringOrDefault(organization.get("organization_organization_path"), c(R.string.na)) + "/", "").contains("/"))) {
                                     ds++;
                                 }
                             }
@@ -120,7 +120,7 @@ public class OrganizationListFragment extends BaseListFragment {
 
             if (shouldRetainScrollPer && expandedPositions.size() > 0) {
                 listView.smoothScrollToPosition(expandedPositions.get(expandedPositions.size() - 1));
-                expandedPositions.remove(expandedPositions.get(expandedPositions.size() - 1));
+                expandedPositions.remove(expandedPositions.size() - 1);
             }
 
             listView.setHasMoreItems(false);
@@ -195,6 +195,8 @@ public class OrganizationListFragment extends BaseListFragment {
 
                     if (item.has("Total_devices")) {
                         holder.usersValue.setText(item.get("Total_devices").getAsString());
+                    } else {
+                        holder.usersValue.setText("");
                     }
 
                     String alias = JsonUtils.getStringOrDefault(item.get("organization_organization_alias"), OrganizationListFragment.this.c(R.string.na));

@@ -59,7 +59,6 @@ public class ProfileFragment extends android.support.v4.a.h implements ac {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(m(), PictureActivity.class);
-                        intent.putExtra("bitmap", bitmap);
                         /*Use shared element transition for Activity in Lollipop*/
                         if (Build.VERSION.SDK_INT >= 21) {
                             ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(m(),
@@ -110,7 +109,7 @@ public class ProfileFragment extends android.support.v4.a.h implements ac {
                 if (!name.trim().equals("")) {
                     ((TextView) rootView.findViewById(R.id.txt_name)).setText(name.toUpperCase());
                 } else if (!userID.trim().equals("")) {
-                    ((TextView) rootView.findViewById(R.id.txt_name)).setText(userID.substring(0, userID.indexOf("@")).replace(".", " ").toUpperCase());
+                    ((TextView) rootView.findViewById(R.id.txt_name)).setText(userID.split("@")[0].replace(".", " ").toUpperCase());
                 } else {
                     ((TextView) rootView.findViewById(R.id.txt_name)).setText("Hello User!");
                 }

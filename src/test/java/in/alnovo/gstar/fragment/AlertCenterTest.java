@@ -41,6 +41,18 @@ public class AlertCenterTest extends ScreenTest {
     }
 
     @Test
+    public void anAlertWithoutADeviceAliasOpensTheDevice() throws Exception {
+        editReplies(".*/alert/.*", reply -> reply.replace("\"Oakland Gateway 02\"", "null"));
+        DeviceAlertListFragment all = tab(open(R.string.scr_alrt, AlertTabsFragment.class), 0);
+        waitForRows(all, 10);
+        waitFor("the first row", () -> all.listView.getChildCount() > 0 && all.listView.getChildAt(0).findViewById(R.id.txt_title) != null);
+        assertEquals("", text(all.listView.getChildAt(0), R.id.txt_title));
+        all.listView.performItemClick(all.listView.getChildAt(0), 0, 0);
+        waitFor("the device's page", () -> shown() instanceof PerformanceDashboardFragment);
+        assertEquals("GW-OAK-02", shown().j().getString("device_id"));
+    }
+
+    @Test
     public void eachTabPagesItsAlertsUntilAnEmptyPage() {
         AlertTabsFragment tabs = open(R.string.scr_alrt, AlertTabsFragment.class);
         DeviceAlertListFragment all = tab(tabs, 0);
@@ -59,7 +71,9 @@ public class AlertCenterTest extends ScreenTest {
     }
 
     @Test
-    public void searchFiltersTheLoadedAlertsByDeviceAlias() {
+    public void searchFiltersTheLoadedAlertsByDeviceAlias() throws Exception {
+        /* the page after the gateways' alerts is only the count marker */
+        editReplies(".*device_type=1&limit=10&offset=5&.*", reply -> "{\"valid\":true,\"object\":[{\"all_count\":5}]}");
         AlertTabsFragment tabs = open(R.string.scr_alrt, AlertTabsFragment.class);
         DeviceAlertListFragment gateways = tab(tabs, 1);
         waitForRows(gateways, 5);
