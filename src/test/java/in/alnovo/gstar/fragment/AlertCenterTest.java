@@ -47,6 +47,14 @@ public class AlertCenterTest extends ScreenTest {
         waitForRows(all, 10);
         waitFor("the first row", () -> all.listView.getChildCount() > 0 && all.listView.getChildAt(0).findViewById(R.id.txt_title) != null);
         assertEquals("", text(all.listView.getChildAt(0), R.id.txt_title));
+        long oakland = all.adapter.getAllItems().stream().filter(alert -> alert.get("device_alias").toString().contains("Oakland")).count();
+        waitFor("the search icon", () -> activity.toolbar.getMenu().findItem(R.id.action_search).isVisible());
+        SearchView search = (SearchView) activity.toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        search.setIconified(false);
+        search.setQuery("oakland", false);
+        waitForRows(all, (int) oakland);
+        search.setQuery("", false);
+        waitForRows(all, 10);
         all.listView.performItemClick(all.listView.getChildAt(0), 0, 0);
         waitFor("the device's page", () -> shown() instanceof PerformanceDashboardFragment);
         assertEquals("GW-OAK-02", shown().j().getString("device_id"));
