@@ -244,4 +244,11 @@ public class MainScreenTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(1, ((ViewGroup) again.getWindow().getDecorView()).getChildCount());
     }
+
+    @Test
+    public void tutorialWaitsForTheDashboardRebuiltAtOnce() {
+        signIn().recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(app.getSharedPreferences("AUTOLINQ TAP", 0).getBoolean("TAP", false));
+    }
 }

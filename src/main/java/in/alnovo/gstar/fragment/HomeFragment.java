@@ -1137,6 +1137,8 @@ public class HomeFragment extends h implements SwipeRefreshLayout.OnRefreshListe
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (m() == null || !s())
+                    return;
 
                 //Displaying the showcase sequence
                 new com.b.a.d(m())
