@@ -808,7 +808,7 @@ public class HomeFragment extends h implements SwipeRefreshLayout.OnRefreshListe
             showTile(R.id.tileHeartbeat);
             u().findViewById(R.id.indicator_progress_missing_heartbeat).setVisibility(View.VISIBLE);
             u().findViewById(R.id.missing_heartbeat_piechart).setVisibility(View.GONE);
-            u().findViewById(R.id.active_users_chart_ligends).setVisibility(View.GONE);
+            u().findViewById(R.id.heartbeat_chart_ligends).setVisibility(View.GONE);
         }
 
         Call call = ApiClient.post2(m(), ApiClient.INVENTORY_STATUS_ALL_URL,
