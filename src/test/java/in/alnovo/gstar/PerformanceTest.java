@@ -169,6 +169,27 @@ public class PerformanceTest extends AppTest {
     }
 
     @Test
+    public void leavingWhileReadingsLoadStaysQuiet() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            openById("GW-SJC-01", "San Jose Gateway");
+            waitForPages(3);
+            View performance = page("Sensor Performance");
+            synchronized (AppTest.class) {
+                tapTab(performance.findViewById(R.id.tab_services), 2);
+                main.onBackPressed();
+                waitFor("the dashboard", () -> main.f().a(R.id.fragment_container) instanceof HomeFragment);
+            }
+            Thread.sleep(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), crashes);
+    }
+
+    @Test
     public void aSensorWithoutAChartShowsItsValueAndRecords() {
         openById("SL-OAK-101", "Broadway Light 101");
         waitForPages(3);

@@ -164,8 +164,15 @@ public class PerformanceServiceFragment extends android.support.v4.a.h implement
     }
 
     private void renderChart(final JsonObject service, final ArrayList<JsonObject> list) {
-        if (m() == null || !s()) {
-            Toast.makeText(m(), "Unhandled Block I In " + getClass().getSimpleName(), Toast.LENGTH_LONG).show();
+        final android.app.Activity activity = m();
+        if (activity == null || !s()) {
+            if (activity != null)
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "Unhandled Block I In " + PerformanceServiceFragment.this.getClass().getSimpleName(), Toast.LENGTH_LONG).show();
+                    }
+                });
             return;
         }
 
@@ -312,8 +319,15 @@ public class PerformanceServiceFragment extends android.support.v4.a.h implement
     }
 
     private void showEmptyState(final boolean isEmpty) {
-        if (m() == null || !s()) {
-            Toast.makeText(m(), "Unhandled Block II In " + getClass().getSimpleName(), Toast.LENGTH_LONG).show();
+        final android.app.Activity activity = m();
+        if (activity == null || !s()) {
+            if (activity != null)
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "Unhandled Block II In " + PerformanceServiceFragment.this.getClass().getSimpleName(), Toast.LENGTH_LONG).show();
+                    }
+                });
             return;
         }
 
