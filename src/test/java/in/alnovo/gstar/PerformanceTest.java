@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import in.alnovo.gstar.adapter.TabPagerAdapter;
@@ -166,6 +167,20 @@ public class PerformanceTest extends AppTest {
         assertEquals(11, ((LineChart) performance.findViewById(R.id.line_chart)).getLineData().i().get(0).v());
         assertEquals("-83", text(performance, R.id.txt_minimum));
         assertEquals("-80.36", text(performance, R.id.txt_average));
+
+        // A window that starts on the missing reading
+        String window = text(screen(), R.id.txt_sub_title);
+        ((PerformanceDashboardFragment) main.f().a(R.id.fragment_container)).a(new RoboMenuItem(R.id.action_filter));
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.MINUTE, -287);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("FROM", from).putExtra("TO", Calendar.getInstance()));
+        waitFor("the new window", () -> !window.equals(text(screen(), R.id.txt_sub_title)));
+        tapTab(performance.findViewById(R.id.tab_services), 2);
+        waitFor("the window's readings", () -> "10".equals(text(performance, R.id.txt_record_count)));
+        assertEquals("-83", text(performance, R.id.txt_minimum));
+        assertEquals("-78", text(performance, R.id.txt_maximum));
+        assertEquals(9, ((LineChart) performance.findViewById(R.id.line_chart)).getLineData().i().get(0).v());
     }
 
     @Test

@@ -203,7 +203,10 @@ public class PerformanceServiceFragment extends android.support.v4.a.h implement
                         return;
                     }
 
-                    min = max = Double.parseDouble(list.get(0).get("current_value").getAsString());
+                    int first = 0;
+                    while (first < list.size() - 1 && list.get(first).get("current_value").getAsString().equals("null"))
+                        first++;
+                    min = max = Double.parseDouble(list.get(first).get("current_value").getAsString());
                     SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
                     for (int i = 0; i < list.size(); i++) {
                         if (!list.get(i).get("current_value").getAsString().equals("null")) {
