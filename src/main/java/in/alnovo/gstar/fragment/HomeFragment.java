@@ -720,6 +720,7 @@ public class HomeFragment extends h implements SwipeRefreshLayout.OnRefreshListe
                         Log.e("TESTNJ", resp);
                     }
                 }
+                responseBody.close();
             }
         });
     }
