@@ -233,6 +233,7 @@ public class PerformanceDashboardFragment extends android.support.v4.a.h impleme
         for (Call call : calls)
             if (call != null)
                 call.cancel();
+        calls.clear();
     }
 
     /**
