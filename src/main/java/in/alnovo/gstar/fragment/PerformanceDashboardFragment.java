@@ -340,7 +340,7 @@ public class PerformanceDashboardFragment extends android.support.v4.a.h impleme
                             AppUtils.showAlert(PerformanceDashboardFragment.this, true, R.string.no_device_found, R.string.no_data_available);
                         }
                         viewPager.setOffscreenPageLimit(adapter.b());
-                        for (int i = 0; i < tabLayout.getChildCount(); i++) {
+                        for (int i = 0; i < tabLayout.getTabCount(); i++) {
                             try {
                                 LinearLayout vg = (LinearLayout) tabLayout.getChildAt(0);
                                 LinearLayout tabChild = (LinearLayout) vg.getChildAt(i);
