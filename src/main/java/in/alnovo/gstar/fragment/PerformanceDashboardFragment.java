@@ -164,11 +164,13 @@ public class PerformanceDashboardFragment extends android.support.v4.a.h impleme
                     showDeviceDetails(device);
 
                     // Clear all the previous data which had been fetched and cached.
-                    Iterator<Map.Entry<String, LinkedHashMap<JsonObject, ArrayList<JsonObject>>>> sectionIterator = dataCache.entrySet().iterator();
-                    while (sectionIterator.hasNext()) {
-                        LinkedHashMap<JsonObject, ArrayList<JsonObject>> subData = sectionIterator.next().getValue();
-                        for (ArrayList<JsonObject> dataList : subData.values())
-                            dataList.clear();
+                    synchronized (dataCache) {
+                        Iterator<Map.Entry<String, LinkedHashMap<JsonObject, ArrayList<JsonObject>>>> sectionIterator = dataCache.entrySet().iterator();
+                        while (sectionIterator.hasNext()) {
+                            LinkedHashMap<JsonObject, ArrayList<JsonObject>> subData = sectionIterator.next().getValue();
+                            for (ArrayList<JsonObject> dataList : subData.values())
+                                dataList.clear();
+                        }
                     }
 
                     // Refresh data in each of the fragments.
