@@ -720,6 +720,7 @@ public class HomeFragment extends h implements SwipeRefreshLayout.OnRefreshListe
                         Log.e("TESTNJ", resp);
                     }
                 }
+                responseBody.close();
             }
         });
     }
@@ -808,7 +809,7 @@ public class HomeFragment extends h implements SwipeRefreshLayout.OnRefreshListe
             showTile(R.id.tileHeartbeat);
             u().findViewById(R.id.indicator_progress_missing_heartbeat).setVisibility(View.VISIBLE);
             u().findViewById(R.id.missing_heartbeat_piechart).setVisibility(View.GONE);
-            u().findViewById(R.id.active_users_chart_ligends).setVisibility(View.GONE);
+            u().findViewById(R.id.heartbeat_chart_ligends).setVisibility(View.GONE);
         }
 
         Call call = ApiClient.post2(m(), ApiClient.INVENTORY_STATUS_ALL_URL,
@@ -1137,6 +1138,8 @@ public class HomeFragment extends h implements SwipeRefreshLayout.OnRefreshListe
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (m() == null || !s())
+                    return;
 
                 //Displaying the showcase sequence
                 new com.b.a.d(m())

@@ -164,11 +164,13 @@ public class PerformanceDashboardFragment extends android.support.v4.a.h impleme
                     showDeviceDetails(device);
 
                     // Clear all the previous data which had been fetched and cached.
-                    Iterator<Map.Entry<String, LinkedHashMap<JsonObject, ArrayList<JsonObject>>>> sectionIterator = dataCache.entrySet().iterator();
-                    while (sectionIterator.hasNext()) {
-                        LinkedHashMap<JsonObject, ArrayList<JsonObject>> subData = sectionIterator.next().getValue();
-                        for (ArrayList<JsonObject> dataList : subData.values())
-                            dataList.clear();
+                    synchronized (dataCache) {
+                        Iterator<Map.Entry<String, LinkedHashMap<JsonObject, ArrayList<JsonObject>>>> sectionIterator = dataCache.entrySet().iterator();
+                        while (sectionIterator.hasNext()) {
+                            LinkedHashMap<JsonObject, ArrayList<JsonObject>> subData = sectionIterator.next().getValue();
+                            for (ArrayList<JsonObject> dataList : subData.values())
+                                dataList.clear();
+                        }
                     }
 
                     // Refresh data in each of the fragments.
@@ -233,6 +235,7 @@ public class PerformanceDashboardFragment extends android.support.v4.a.h impleme
         for (Call call : calls)
             if (call != null)
                 call.cancel();
+        calls.clear();
     }
 
     /**
@@ -339,7 +342,7 @@ public class PerformanceDashboardFragment extends android.support.v4.a.h impleme
                             AppUtils.showAlert(PerformanceDashboardFragment.this, true, R.string.no_device_found, R.string.no_data_available);
                         }
                         viewPager.setOffscreenPageLimit(adapter.b());
-                        for (int i = 0; i < tabLayout.getChildCount(); i++) {
+                        for (int i = 0; i < tabLayout.getTabCount(); i++) {
                             try {
                                 LinearLayout vg = (LinearLayout) tabLayout.getChildAt(0);
                                 LinearLayout tabChild = (LinearLayout) vg.getChildAt(i);
