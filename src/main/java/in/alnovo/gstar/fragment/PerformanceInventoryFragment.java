@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.a.h;
 import android.support.v4.content.ContextCompat;
@@ -77,8 +78,8 @@ public class PerformanceInventoryFragment extends h implements SlidingUpPanelLay
             StringBuilder payLoad = new StringBuilder();
             String deviceId = PerformanceDashboardFragment.device.get("device_device_device_id").getAsString();
             payLoad.append("device_id=").append(deviceId)
-                    .append("&service_name=").append(sensor.get("service_name").getAsString())
-                    .append("&data_source=").append(sensor.get("data_source").getAsString())
+                    .append("&service_name=").append(Uri.encode(sensor.get("service_name").getAsString()))
+                    .append("&data_source=").append(Uri.encode(sensor.get("data_source").getAsString()))
                     .append("&from_date=").append(start)
                     .append("&end_date=").append(end);
             PerformanceDashboardFragment.calls.add(ApiClient.post2(getActivity(), ApiClient.PERFORMANCE_INVENTORY_SINGLE_URL, payLoad.toString(), new Callback() {

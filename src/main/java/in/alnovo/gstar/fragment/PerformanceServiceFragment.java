@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.util.Log;
@@ -126,8 +127,8 @@ public class PerformanceServiceFragment extends android.support.v4.a.h implement
 
         if (map.get(service) == null || map.get(service).size() <= 0) {
             String callParam = "device_id=" + PerformanceDashboardFragment.device.get("device_device_device_id").getAsString() +
-                    "&service_name=" + service.get("service_name").getAsString() +
-                    "&data_source=" + service.get("data_source").getAsString() +
+                    "&service_name=" + Uri.encode(service.get("service_name").getAsString()) +
+                    "&data_source=" + Uri.encode(service.get("data_source").getAsString()) +
                     "&from_date=" + startDate +
                     "&end_date=" + endDate;
             //noinspection ConstantConditions
