@@ -199,7 +199,7 @@ public class MainScreenTest extends AppTest {
     public void unknownTokenExpiresTheSessionOnce() throws Exception {
         java.lang.reflect.Field handled = ApiClient.class.getDeclaredField("sessionExpiredHandled");
         handled.setAccessible(true);
-        handled.set(null, false);
+        ((java.util.concurrent.atomic.AtomicBoolean) handled.get(null)).set(false);
         prefs().edit().putBoolean("login", true).putString("user_id", "alice.morgan@examplecorp.com")
                 .putString("access_token", "forgotten").putString("access_key", "forgotten").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
