@@ -165,15 +165,8 @@ public class PerformanceServiceFragment extends android.support.v4.a.h implement
     }
 
     private void renderChart(final JsonObject service, final ArrayList<JsonObject> list) {
-        final android.app.Activity activity = m();
-        if (activity == null || !s()) {
-            if (activity != null)
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(activity, "Unhandled Block I In " + PerformanceServiceFragment.this.getClass().getSimpleName(), Toast.LENGTH_LONG).show();
-                    }
-                });
+        if (m() == null || !s()) {
+            showNotice("Unhandled Block I In " + getClass().getSimpleName());
             return;
         }
 
@@ -322,16 +315,21 @@ public class PerformanceServiceFragment extends android.support.v4.a.h implement
         }
     }
 
-    private void showEmptyState(final boolean isEmpty) {
+    /* Shows a notice on the main thread, while there is an activity to show it in */
+    private void showNotice(final String text) {
         final android.app.Activity activity = m();
-        if (activity == null || !s()) {
-            if (activity != null)
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(activity, "Unhandled Block II In " + PerformanceServiceFragment.this.getClass().getSimpleName(), Toast.LENGTH_LONG).show();
-                    }
-                });
+        if (activity != null)
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
+                }
+            });
+    }
+
+    private void showEmptyState(final boolean isEmpty) {
+        if (m() == null || !s()) {
+            showNotice("Unhandled Block II In " + getClass().getSimpleName());
             return;
         }
 
