@@ -45,7 +45,7 @@ public class ChangePasswordActivity extends BaseActivity2 implements View.OnClic
             progressDialog.show();
             String jsonString = "current_password=" + Uri.encode(currentPasswordField.getText().toString().trim()) + "" +
                     "&new_password=" + Uri.encode(newPasswordField.getText().toString().trim());
-            ApiClient.post2(this, ApiClient.PASSWORD_UPDATE_URL, jsonString, this);
+            ApiClient.post(this, ApiClient.PASSWORD_UPDATE_URL, jsonString, this);
         }
     }
 

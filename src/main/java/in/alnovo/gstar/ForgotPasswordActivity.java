@@ -33,7 +33,7 @@ public class ForgotPasswordActivity extends BaseActivity2 implements View.OnClic
     public void onClick(View v) {
         if (Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString().trim()).matches()) {
             progressDialog.show();
-            ApiClient.post2(this, ApiClient.FORGOT_PASSWORD_URL, "user_id=" + Uri.encode(emailField.getText().toString().trim()), this);
+            ApiClient.post(this, ApiClient.FORGOT_PASSWORD_URL, "user_id=" + Uri.encode(emailField.getText().toString().trim()), this);
         } else
             Toast.makeText(this, "Please enter valid email address", Toast.LENGTH_SHORT).show();
     }

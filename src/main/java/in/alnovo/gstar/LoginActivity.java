@@ -104,7 +104,7 @@ public class LoginActivity extends BaseActivity
                     String data = "user_name=" + Uri.encode(edit_username.getText().toString()) +
                                   "&password=" + Uri.encode(edit_password.getText().toString()) +
                                   "&application_id=YOUR_APPLICATION_ID";
-                    ApiClient.post2(this, ApiClient.TOKEN_URL, data, this);
+                    ApiClient.post(this, ApiClient.TOKEN_URL, data, this);
                 }
                 break;
 
@@ -183,7 +183,7 @@ public class LoginActivity extends BaseActivity
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
                 mFirebaseAnalytics.setUserId(edit_username.getText().toString().trim());
 
-                ApiClient.post2(this, ApiClient.USER_DETAILS_URL, "", this);
+                ApiClient.post(this, ApiClient.USER_DETAILS_URL, "", this);
             } else {
 
                 ArrayList<JsonObject> object = JsonUtils.parseArray(responseBody, "object");

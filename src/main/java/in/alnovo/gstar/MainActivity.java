@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements AppBarLayout.b, m.b, V
 
         AppUtils.replaceFragment(this, new HomeFragment());
         if (!getIntent().getBooleanExtra("profile", false))
-            ApiClient.post2(this, ApiClient.USER_DETAILS_URL, "", this);
+            ApiClient.post(this, ApiClient.USER_DETAILS_URL, "", this);
         else updateDrawerProfile();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)

@@ -28,7 +28,7 @@ public class ProfileActivity extends BaseActivity implements okhttp3.Callback {
     private PrefStore prefs;
 
     private void requestProfile() {
-        ApiClient.post2(
+        ApiClient.post(
                 this, ApiClient.USER_DETAILS_URL,
                 "", this
         );

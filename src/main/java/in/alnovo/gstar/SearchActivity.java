@@ -61,7 +61,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         adapter.notifyDataSetChanged();
         search = null;
         if (!keyword.equals(""))
-            search = ApiClient.post2(this, ApiClient.DEVICES_BY_KEYWORD_URL, "keyword=" + Uri.encode(keyword), this);
+            search = ApiClient.post(this, ApiClient.DEVICES_BY_KEYWORD_URL, "keyword=" + Uri.encode(keyword), this);
         return true;
     }
 

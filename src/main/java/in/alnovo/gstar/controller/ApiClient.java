@@ -83,8 +83,8 @@ public class ApiClient implements Interceptor {
      * @param callback        the callback for the caller.
      * @return call for the caller.
      */
-    public static Call post2(Context context, final String requestEndpoint,
-                             String requestBody, final Callback callback) {
+    public static Call post(Context context, final String requestEndpoint,
+                            String requestBody, final Callback callback) {
         // Initialize with existing user token so we don't need to store it
         // on top of that we needn't take care to update it as well.
         final PrefStore session = new PrefStore(context);

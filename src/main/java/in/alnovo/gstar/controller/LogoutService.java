@@ -51,7 +51,7 @@ public class LogoutService extends IntentService implements Callback {
 
         // Check if network is available.
         if (AppUtils.isNetworkConnected(this))
-            ApiClient.post2(
+            ApiClient.post(
                     this, ApiClient.EXPIRE_TOKEN_URL, "", this);
         else
             onFailure(null, new IOException("Unable to connect"));

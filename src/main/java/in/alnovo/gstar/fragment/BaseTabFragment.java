@@ -49,7 +49,7 @@ public abstract class BaseTabFragment extends android.support.v4.a.h implements 
             viewPager.a(this);
             tabLayout = (TabLayout) tabView.findViewById(R.id.tab_layout);
 
-            ApiClient.post2(m(), getUrl(), "", this);
+            ApiClient.post(m(), getUrl(), "", this);
         }
         return tabView;
     }

@@ -47,7 +47,7 @@ public class DeviceAlertListFragment extends BaseListFragment {
 
         String postData = "device_type=" + deviceType + "&limit=" + pageSize + "&offset=" + (adapter != null ? adapter.getCount() : "0") + "&is_correlated=0" + "&in_condition=";
 
-        pendingCalls.add(ApiClient.post2(m(), ApiClient.EVENT_STATUS_ALERT_URL, postData, this));
+        pendingCalls.add(ApiClient.post(m(), ApiClient.EVENT_STATUS_ALERT_URL, postData, this));
     }
 
     @Override

@@ -43,7 +43,7 @@ public class DeviceLiveListFragment extends BaseListFragment {
 
     @Override
     public void onLoadMoreItems() {
-        pendingCalls.add(ApiClient.post2(m(), ApiClient.DEVICE_METADATA_STATUS_BY_TYPE_LIMIT_URL, "device_type=" + deviceType + "&host_status=0&limit=" + pageSize + "&offset=" + (adapter != null ? String.valueOf(adapter.getCount()) : "0") + "&in_condition=", this));
+        pendingCalls.add(ApiClient.post(m(), ApiClient.DEVICE_METADATA_STATUS_BY_TYPE_LIMIT_URL, "device_type=" + deviceType + "&host_status=0&limit=" + pageSize + "&offset=" + (adapter != null ? String.valueOf(adapter.getCount()) : "0") + "&in_condition=", this));
     }
 
     @Override

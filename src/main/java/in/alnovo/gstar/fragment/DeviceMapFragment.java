@@ -85,7 +85,7 @@ public class DeviceMapFragment extends android.support.v4.a.h
       p().a().a(R.id.map_container, mapFragment).c();
       mapFragment.a((com.a.j) this);
       activity.addIgnoredView(rootView);
-      requests.add(ApiClient.post2(m(),
+      requests.add(ApiClient.post(m(),
           ApiClient.DEVICE_METADATA_STATUS_BY_TYPE_URL,
           "device_type=0&host_status=0", this));
     }

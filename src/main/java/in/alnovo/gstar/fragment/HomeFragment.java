@@ -229,7 +229,7 @@ public class HomeFragment extends h implements SwipeRefreshLayout.OnRefreshListe
             u().findViewById(R.id.layout_circle_chart).setVisibility(View.GONE);
         }
 
-        Call call = ApiClient.post2(m(), ApiClient.DASHBOARD_DEVICE_STATUS_COUNT_URL, "", new Callback() {
+        Call call = ApiClient.post(m(), ApiClient.DASHBOARD_DEVICE_STATUS_COUNT_URL, "", new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -541,7 +541,7 @@ public class HomeFragment extends h implements SwipeRefreshLayout.OnRefreshListe
             u().findViewById(R.id.active_users_chart_ligends).setVisibility(View.GONE);
         }
 
-        Call call = ApiClient.post2(m(), ApiClient.LOGGED_IN_USERS_URL, "", new Callback() {
+        Call call = ApiClient.post(m(), ApiClient.LOGGED_IN_USERS_URL, "", new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (!e.getMessage().trim().equals("Canceled")) {
@@ -645,7 +645,7 @@ public class HomeFragment extends h implements SwipeRefreshLayout.OnRefreshListe
             layout_progress_chart.setVisibility(View.GONE);
         }
 
-        return ApiClient.post2(m(), ApiClient.COMMAND_COUNT_BY_DEVICE_TYPE_URL, "from_date=" + fromDate + "&end_date=" + toDate, new Callback() {
+        return ApiClient.post(m(), ApiClient.COMMAND_COUNT_BY_DEVICE_TYPE_URL, "from_date=" + fromDate + "&end_date=" + toDate, new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -690,7 +690,7 @@ public class HomeFragment extends h implements SwipeRefreshLayout.OnRefreshListe
     }
 
     private void openDeviceDashboard(String deviceID) {
-        ApiClient.post2(m(), ApiClient.DEVICE_METADATA_LIST_URL, "device_id=" + deviceID, new Callback() {
+        ApiClient.post(m(), ApiClient.DEVICE_METADATA_LIST_URL, "device_id=" + deviceID, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -734,7 +734,7 @@ public class HomeFragment extends h implements SwipeRefreshLayout.OnRefreshListe
             u().findViewById(R.id.layout_worst_devices).setVisibility(View.GONE);
 
         }
-        Call call = ApiClient.post2(m(),
+        Call call = ApiClient.post(m(),
                 ApiClient.WORST_PERFORMING_DEVICES_URL, "from_date=" + fromDate + "&end_date=" + toDate, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -777,7 +777,7 @@ public class HomeFragment extends h implements SwipeRefreshLayout.OnRefreshListe
             u().findViewById(R.id.table_layout).setVisibility(View.GONE);
         }
 
-        return ApiClient.post2(m(),
+        return ApiClient.post(m(),
                 ApiClient.WORST_DEVICE_TYPE_HOURLY_URL,
                 "from_date=" + fromDate + "&end_date=" + toDate, new Callback() {
                     @Override
@@ -812,7 +812,7 @@ public class HomeFragment extends h implements SwipeRefreshLayout.OnRefreshListe
             u().findViewById(R.id.heartbeat_chart_ligends).setVisibility(View.GONE);
         }
 
-        Call call = ApiClient.post2(m(), ApiClient.INVENTORY_STATUS_ALL_URL,
+        Call call = ApiClient.post(m(), ApiClient.INVENTORY_STATUS_ALL_URL,
                 "from_date=" + fromDate + "&end_date=" + toDate, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {

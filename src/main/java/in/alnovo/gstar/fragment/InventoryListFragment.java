@@ -45,7 +45,7 @@ public class InventoryListFragment extends BaseListFragment {
         String data = "status_type=" + statusType + "&limit=" + pageSize + "&offset="
                 + (adapter != null ? String.valueOf(adapter.getCount()) : "0")+"&in_condition=";
 
-        pendingCalls.add(ApiClient.post2(m(), url, data, this));
+        pendingCalls.add(ApiClient.post(m(), url, data, this));
     }
 
     @Override

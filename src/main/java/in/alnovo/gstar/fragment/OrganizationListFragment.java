@@ -131,7 +131,7 @@ public class OrganizationListFragment extends BaseListFragment {
     @Override
     public void onLoadMoreItems() {
         String url = ApiClient.ORGANIZATION_ALL_URL;
-        pendingCalls.add(ApiClient.post2(m(), url, "", this));
+        pendingCalls.add(ApiClient.post(m(), url, "", this));
 
 
     }

@@ -102,13 +102,13 @@ public class PerformanceDashboardFragment extends android.support.v4.a.h impleme
                 adapter.addFragment(new PerformanceOverviewFragment(), "Overview");
                 viewPager.setOffscreenPageLimit(adapter.b());
                 viewPager.setAdapter(adapter);
-                calls.add(ApiClient.post2(m(), ApiClient.SERVICE_STATUS_ALL_URL, "device_id=" + JsonUtils.getStringOrDefault(device.get("device_device_device_id"), ""), this));
-                calls.add(ApiClient.post2(m(), ApiClient.INVENTORY_STATUS_ALL_URL, "device_id=" + JsonUtils.getStringOrDefault(device.get("device_device_device_id"), ""), this));
+                calls.add(ApiClient.post(m(), ApiClient.SERVICE_STATUS_ALL_URL, "device_id=" + JsonUtils.getStringOrDefault(device.get("device_device_device_id"), ""), this));
+                calls.add(ApiClient.post(m(), ApiClient.INVENTORY_STATUS_ALL_URL, "device_id=" + JsonUtils.getStringOrDefault(device.get("device_device_device_id"), ""), this));
                 if (menu != null)
                     menu.findItem(R.id.action_filter).setVisible(true);
             } else {
                 rootView.findViewById(R.id.indicator).setVisibility(View.VISIBLE);
-                calls.add(ApiClient.post2(m(), ApiClient.DEVICE_METADATA_URL, "device_id=" + j().getString("device_id"), this));
+                calls.add(ApiClient.post(m(), ApiClient.DEVICE_METADATA_URL, "device_id=" + j().getString("device_id"), this));
                 if (j().getString("device_alias") != null)
                     AppUtils.setupToolbar(this, j().getString("device_alias"));
             }
@@ -334,8 +334,8 @@ public class PerformanceDashboardFragment extends android.support.v4.a.h impleme
                             rootView.findViewById(R.id.indicator).setVisibility(View.GONE);
                             adapter.addFragment(new PerformanceOverviewFragment(), "Overview");
                             viewPager.setAdapter(adapter);
-                            calls.add(ApiClient.post2(m(), ApiClient.SERVICE_STATUS_ALL_URL, "device_id=" + JsonUtils.getStringOrDefault(device.get("device_device_device_id"), ""), PerformanceDashboardFragment.this));
-                            calls.add(ApiClient.post2(m(), ApiClient.INVENTORY_STATUS_ALL_URL, "device_id=" + JsonUtils.getStringOrDefault(device.get("device_device_device_id"), ""), PerformanceDashboardFragment.this));
+                            calls.add(ApiClient.post(m(), ApiClient.SERVICE_STATUS_ALL_URL, "device_id=" + JsonUtils.getStringOrDefault(device.get("device_device_device_id"), ""), PerformanceDashboardFragment.this));
+                            calls.add(ApiClient.post(m(), ApiClient.INVENTORY_STATUS_ALL_URL, "device_id=" + JsonUtils.getStringOrDefault(device.get("device_device_device_id"), ""), PerformanceDashboardFragment.this));
                             if (menu != null)
                                 menu.findItem(R.id.action_filter).setVisible(true);
                         } else {

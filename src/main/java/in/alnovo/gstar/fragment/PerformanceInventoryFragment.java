@@ -82,7 +82,7 @@ public class PerformanceInventoryFragment extends h implements SlidingUpPanelLay
                     .append("&data_source=").append(Uri.encode(sensor.get("data_source").getAsString()))
                     .append("&from_date=").append(start)
                     .append("&end_date=").append(end);
-            PerformanceDashboardFragment.calls.add(ApiClient.post2(getActivity(), ApiClient.PERFORMANCE_INVENTORY_SINGLE_URL, payLoad.toString(), new Callback() {
+            PerformanceDashboardFragment.calls.add(ApiClient.post(getActivity(), ApiClient.PERFORMANCE_INVENTORY_SINGLE_URL, payLoad.toString(), new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     activity.showProgress(false);

@@ -84,7 +84,7 @@ public class PerformanceOverviewFragment extends h implements Callback {
             pieChart.setHighlightPerTapEnabled(true);
             pieChart.setHoleRadius(60f);
 
-            apiCall = ApiClient.post2(getActivity(), ApiClient.DEVICE_STATUS_COUNT_URL,
+            apiCall = ApiClient.post(getActivity(), ApiClient.DEVICE_STATUS_COUNT_URL,
                     "device_id=" +
                             PerformanceDashboardFragment.device.get("device_device_device_id").getAsString() +
                             "&from_date=" + PerformanceDashboardFragment.startMillis +
@@ -106,7 +106,7 @@ public class PerformanceOverviewFragment extends h implements Callback {
             if(apiCall != null) {
                 apiCall.cancel();
             }
-            apiCall = ApiClient.post2(getActivity(), ApiClient.DEVICE_STATUS_COUNT_URL,
+            apiCall = ApiClient.post(getActivity(), ApiClient.DEVICE_STATUS_COUNT_URL,
                     "device_id=" +
                             PerformanceDashboardFragment.device.get("device_device_device_id").getAsString() +
                             "&from_date=" + PerformanceDashboardFragment.startMillis +

@@ -132,7 +132,7 @@ public class PerformanceServiceFragment extends android.support.v4.a.h implement
                     "&from_date=" + startDate +
                     "&end_date=" + endDate;
             //noinspection ConstantConditions
-            PerformanceDashboardFragment.calls.add(ApiClient.post2(m(), ApiClient.PERFORMANCE_SERVICE_SINGLE_URL, callParam, new Callback() {
+            PerformanceDashboardFragment.calls.add(ApiClient.post(m(), ApiClient.PERFORMANCE_SERVICE_SINGLE_URL, callParam, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     showEmptyState(false);
