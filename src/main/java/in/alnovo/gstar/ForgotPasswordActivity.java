@@ -16,7 +16,7 @@ import in.alnovo.gstar.controller.ApiClient;
 import okhttp3.Call;
 import okhttp3.Response;
 
-public class ForgotPasswordActivity extends BaseActivity2 implements View.OnClickListener, okhttp3.Callback {
+public class ForgotPasswordActivity extends BaseLayoutActivity implements View.OnClickListener, okhttp3.Callback {
     private EditText emailField;
 
     @Override
@@ -25,7 +25,7 @@ public class ForgotPasswordActivity extends BaseActivity2 implements View.OnClic
     }
 
     @Override
-    protected int getBackgroundResource() {
+    protected int getBackgroundResId() {
         return R.drawable.shape_gradient_blue_to_purple;
     }
 

@@ -2,16 +2,9 @@ package in.alnovo.gstar;
 
 import android.os.Bundle;
 
-public abstract class BaseActivity2 extends BaseActivity {
+public abstract class BaseLayoutActivity extends BaseActivity {
 
     protected abstract int getLayoutResource();
-
-    protected abstract int getBackgroundResource();
-
-    @Override
-    protected int getBackgroundResId() {
-        return getBackgroundResource();
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
