@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity
         applyFont(R.id.txt_submit, "Montserrat-Medium.ttf", 0.15F);
 
         /* Initiating Api List Dialogue */
-        new ApiSettingsDialog(this, findViewById(R.id.txt_title)).setupListItemClick();
+        new ApiSettingsDialog(this, findViewById(R.id.txt_title)).setupMultiTap();
     }
 
     @Override
@@ -233,7 +233,7 @@ public class LoginActivity extends BaseActivity
         switch (requestCode) {
             case 5588:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                    prefs.putString("device_imei", AppUtils.getDeviceId2(this));
+                    prefs.putString("device_imei", AppUtils.getDeviceId(this));
                 break;
         }
     }

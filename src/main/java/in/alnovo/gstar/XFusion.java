@@ -6,7 +6,6 @@ import com.google.android.gms.b.e;
 
 public class XFusion extends Application {
     public static boolean isDevelopment;
-    public static boolean debug;
     private e tracker;
 
     /*Analytics tracker of the app, made once*/

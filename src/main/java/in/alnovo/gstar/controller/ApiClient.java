@@ -9,7 +9,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import in.alnovo.gstar.R;
-import in.alnovo.gstar.XFusion;
 import in.alnovo.gstar.util.AppUtils;
 import in.alnovo.gstar.util.PrefStore;
 
@@ -157,9 +156,6 @@ public class ApiClient implements Interceptor {
     }
 
     private static String getPlatformBaseUrl() {
-        if (XFusion.debug) {
-        }
-
         return "XFusionPlatform_v3";
     }
 

@@ -125,7 +125,7 @@ public class ApiSettingsDialog {
     }
 
     /** Opens the API URL dialog after repeated taps on the root view. */
-    public void setupListItemClick() {
+    public void setupMultiTap() {
         // Setup API Url dialog override.
         new MultiTapListener(8, rootView) {
             @Override
