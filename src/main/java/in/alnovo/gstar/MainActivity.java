@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity implements AppBarLayout.b, m.b, V
             } else if (fragment instanceof PerformanceDashboardFragment) {
                 sendBroadcast(new Intent("in.alnovo.xfusion.back.pressed"));
             } else if (fragment instanceof OrganizationListFragment) {
-                if (((OrganizationListFragment) fragment).initViews() == 0) {
+                if (((OrganizationListFragment) fragment).goUpOneLevel() == 0) {
                     invalidateOptionsMenu();
                     super.onBackPressed();
                 }

@@ -31,7 +31,6 @@ public class OrganizationListFragment extends BaseListFragment {
     private int selectedPosition = -1;
     private ArrayList<Integer> expandedPositions = new ArrayList<>();
     private View selectedDetailsView = null;
-    SearchableAdapter adapter2;
 
 
     @Override
@@ -47,8 +46,8 @@ public class OrganizationListFragment extends BaseListFragment {
         return null;
     }
 
-    public int initViews() {
-        JsonObject clickedOrganization = adapter2.getItemAt(0);
+    public int goUpOneLevel() {
+        JsonObject clickedOrganization = adapter.getItemAt(0);
 
         if (clickedOrganization != null) {
             String path = JsonUtils.getStringOrDefault(clickedOrganization.get("organization_organization_path"), c(R.string.na));
@@ -73,7 +72,7 @@ public class OrganizationListFragment extends BaseListFragment {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     }
 
-    private void filterOrganizations(String slug, boolean shouldRetainScrollPer) {
+    private void filterOrganizations(String slug, boolean shouldRetainScrollPosition) {
 
         ArrayList<JsonObject> filteredList = new ArrayList<>();
 
@@ -88,20 +87,20 @@ public class OrganizationListFragment extends BaseListFragment {
 
                 if ((relativeSlug.length() - relativeSlug.replace("/", "").length()) == 1) {
 
-                    int ds = 0;
+                    int count = 0;
 
                     // Count the direct children of this organization
                     for (int j = 0; j < items.size(); j++) {
                         if (String.valueOf(items.get(j).get("organization_organization_path")).contains(JsonUtils.getStringOrDefault(organization.get("organization_organization_path"), ("N/A")) + "/")) {
                             if (i != j) {
                                 if (!(String.valueOf(items.get(j).get("organization_organization_path")).replace(JsonUtils.getStringOrDefault(organization.get("organization_organization_path"), c(R.string.na)) + "/", "").contains("/"))) {
-                                    ds++;
+                                    count++;
                                 }
                             }
                         }
                     }
 
-                    organization.addProperty("sub_organization_count", ds);
+                    organization.addProperty("sub_organization_count", count);
                     filteredList.add(organization);
 
                 }
@@ -112,19 +111,19 @@ public class OrganizationListFragment extends BaseListFragment {
         if (filteredList.size() > 0) {
 
 
-            if (adapter2 instanceof com.paging.listview.b) {
-                adapter2.a();
+            if (adapter instanceof com.paging.listview.b) {
+                adapter.a();
             }
 
             listView.onFinishLoading(true, filteredList);
 
-            if (shouldRetainScrollPer && expandedPositions.size() > 0) {
+            if (shouldRetainScrollPosition && expandedPositions.size() > 0) {
                 listView.smoothScrollToPosition(expandedPositions.get(expandedPositions.size() - 1));
                 expandedPositions.remove(expandedPositions.size() - 1);
             }
 
             listView.setHasMoreItems(false);
-            adapter2.setAllItems(filteredList);
+            adapter.setAllItems(filteredList);
         }
     }
 
@@ -138,7 +137,7 @@ public class OrganizationListFragment extends BaseListFragment {
 
     @Override
     protected SearchableAdapter createAdapter() {
-        adapter2 = new SearchableAdapter("organization_organization_alias", new ArrayList<JsonObject>()) {
+        return new SearchableAdapter("organization_organization_alias", new ArrayList<JsonObject>()) {
 
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
@@ -294,8 +293,6 @@ public class OrganizationListFragment extends BaseListFragment {
             }
 
         };
-
-        return adapter2;
     }
 
     @Override
