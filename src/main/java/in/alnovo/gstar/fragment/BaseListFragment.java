@@ -39,7 +39,7 @@ public abstract class BaseListFragment extends android.support.v4.a.h implements
         SearchView.c, View.OnClickListener, AdapterView.OnItemClickListener,
         PagingListView.Pagingable, Callback {
 
-    protected PrefStore helper;
+    protected PrefStore prefs;
     protected ArrayList<Call> pendingCalls = new ArrayList<>();
     protected SearchableAdapter adapter;
     protected PagingListView listView;
@@ -85,7 +85,7 @@ public abstract class BaseListFragment extends android.support.v4.a.h implements
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_list,
                     null, false);
-            helper = new PrefStore(m());
+            prefs = new PrefStore(m());
 
             adapter = createAdapter();
 
@@ -200,7 +200,7 @@ public abstract class BaseListFragment extends android.support.v4.a.h implements
 
     @Override
     public void onClick(View v) {
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             searchView.requestFocus(View.FOCUS_FORWARD);
         searchView.setQuery("", false);
         searchView.setQueryHint("Search...");
@@ -254,8 +254,8 @@ public abstract class BaseListFragment extends android.support.v4.a.h implements
                             } else if (BaseListFragment.this instanceof OrganizationListFragment) {
 
 
-                                ArrayList<JsonObject> itts = new ArrayList<>();
-                                String orgnizationPath = "";
+                                ArrayList<JsonObject> childOrganizations = new ArrayList<>();
+                                String organizationPath = "";
 
                                 // the root organization is the one whose path contains exactly one '/'
                                 for (int g = 0; g < items.size(); g++) {
@@ -263,21 +263,21 @@ public abstract class BaseListFragment extends android.support.v4.a.h implements
                                     if (item.has("organization_organization_path")) {
 
                                         if (countChar(item.get("organization_organization_path").getAsString(), '/') == 1)
-                                            orgnizationPath = JsonUtils.getStringOrDefault(item.get("organization_organization_path"), "N/A").trim();
+                                            organizationPath = JsonUtils.getStringOrDefault(item.get("organization_organization_path"), "N/A").trim();
                                     }
                                 }
 
                                 for (int j = 0; j < items.size(); j++) {
                                     JsonObject item = items.get(j);
-                                    if (!orgnizationPath.isEmpty()) {
+                                    if (!organizationPath.isEmpty()) {
                                         String itemStr = JsonUtils.getStringOrDefault(item.get("organization_organization_path"), "N/A");
 
-                                        if (itemStr.contains(orgnizationPath)) {
-                                           String childPath =  itemStr.replace(orgnizationPath,"");
+                                        if (itemStr.contains(organizationPath)) {
+                                           String childPath =  itemStr.replace(organizationPath,"");
 
-                                            int selCount = (childPath.length() - childPath.replace("/","").length());
+                                            int depth = (childPath.length() - childPath.replace("/","").length());
 
-                                            if (selCount == 1) {
+                                            if (depth == 1) {
                                                 // count the direct children of this organization
                                                 int count = 0;
                                                 for (int h = 0; h < items.size(); h++) {
@@ -290,17 +290,17 @@ public abstract class BaseListFragment extends android.support.v4.a.h implements
                                                     }
                                                 }
                                                 item.addProperty("sub_organization_count",count);
-                                                itts.add(item);
-                                            } else if(selCount == 0) {
+                                                childOrganizations.add(item);
+                                            } else if(depth == 0) {
                                                 headerLayout.setVisibility(View.VISIBLE);
                                                 companyTitle.setText(item.get("organization_organization_alias").getAsString());
                                             }
                                         }
                                     }
                                 }
-                                listView.onFinishLoading(true, itts);
+                                listView.onFinishLoading(true, childOrganizations);
                                 listView.setHasMoreItems(false);
-                                adapter.setAllItems(itts);
+                                adapter.setAllItems(childOrganizations);
 
                             } else if (items.size() == 1 && items.get(0).has("all_count") && adapter.getCount() > 0) {
                                 listView.onFinishLoading(false, null);
@@ -319,8 +319,8 @@ public abstract class BaseListFragment extends android.support.v4.a.h implements
                     });
                 }
             }
-        } catch (Exception s) {
-            s.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             if (m() != null) {
                 m().runOnUiThread(new Runnable() {
                     @Override
