@@ -108,27 +108,27 @@ public class HomeFragment extends h implements SwipeRefreshLayout.OnRefreshListe
     private JsonObject activeUsersData;
 
     private TextView createLegendLabel(Context context, String label, int index) {
-        TextView pbdb = new TextView(context);
+        TextView legendLabel = new TextView(context);
 
-        pbdb.setText(label.toUpperCase());
-        pbdb.setTextSize(10);
-        pbdb.setTextColor(Color.parseColor("#000000"));
-        pbdb.setGravity(Gravity.CENTER_VERTICAL);
+        legendLabel.setText(label.toUpperCase());
+        legendLabel.setTextSize(10);
+        legendLabel.setTextColor(Color.parseColor("#000000"));
+        legendLabel.setGravity(Gravity.CENTER_VERTICAL);
         @SuppressWarnings("ResourceType")
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(20, 0, 20, 0);
-        pbdb.setLayoutParams(params);
+        legendLabel.setLayoutParams(params);
 
         Drawable shape = ContextCompat.a(context, R.drawable.shape_hollow_circle_8dp);
         shape.setColorFilter(chartColors[index], PorterDuff.Mode.SRC_ATOP);
-        pbdb.setCompoundDrawablesWithIntrinsicBounds(shape, null, null, null);
-        pbdb.setCompoundDrawablePadding((int) UiUtils.dpToPixels(6F, context));
+        legendLabel.setCompoundDrawablesWithIntrinsicBounds(shape, null, null, null);
+        legendLabel.setCompoundDrawablePadding((int) UiUtils.dpToPixels(6F, context));
 
-        return pbdb;
+        return legendLabel;
     }
 
-    private String getStringOrDash(JsonObject deviceId, String key) {
-        return deviceId.get(key).isJsonNull() ? "-" : deviceId.get(key).getAsString();
+    private String getStringOrDash(JsonObject data, String key) {
+        return data.get(key).isJsonNull() ? "-" : data.get(key).getAsString();
     }
 
     private void hideTile(final int tileID) {
@@ -144,9 +144,9 @@ public class HomeFragment extends h implements SwipeRefreshLayout.OnRefreshListe
             });
     }
 
-    private void tintCompoundDrawable(View legend, int activeUsersColorMobile) {
+    private void tintCompoundDrawable(View legend, int color) {
         TextView v = (TextView) legend;
-        v.getCompoundDrawables()[0].setColorFilter(activeUsersColorMobile, PorterDuff.Mode.SRC_ATOP);
+        v.getCompoundDrawables()[0].setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
     }
 
     // Alternates the counter between the two values every four seconds
@@ -163,14 +163,14 @@ public class HomeFragment extends h implements SwipeRefreshLayout.OnRefreshListe
         }, 4000);
     }
 
-    private void setupDecoSeries(DecoView deco_view, final View txt_unknown_percentage, int color, float index, double total_unknown_device_percentage) {
-        final TextView view = (TextView) txt_unknown_percentage;
+    private void setupDecoSeries(DecoView deco_view, final View percentageView, int color, float inset, double percentage) {
+        final TextView view = (TextView) percentageView;
         deco_view.addSeries(new SeriesItem.Builder(Color.parseColor("#f1f1f1"))
                 .setRange(0f, 100f, 100f).a(true).a(10f)
-                .setInset(new PointF(index, index)).a());
+                .setInset(new PointF(inset, inset)).a());
 
         SeriesItem seriesItem = new SeriesItem.Builder(color)
-                .setRange(0f, 100f, 0f).a(15f).setInset(new PointF(index, index))
+                .setRange(0f, 100f, 0f).a(15f).setInset(new PointF(inset, inset))
                 .setInterpolator(new OvershootInterpolator())
                 .a();
 
@@ -187,9 +187,9 @@ public class HomeFragment extends h implements SwipeRefreshLayout.OnRefreshListe
             }
         });
 
-        deco_view.addEvent(new a_2.Builder((float) total_unknown_device_percentage)
+        deco_view.addEvent(new a_2.Builder((float) percentage)
                 .a(deco_view.addSeries(seriesItem))
-                .b((long) 2000)
+                .b(2000L)
                 .a(500L)
                 .a());
     }
@@ -336,19 +336,19 @@ public class HomeFragment extends h implements SwipeRefreshLayout.OnRefreshListe
                         layout_progress_chart.removeAllViews();
                         layout_progress_chart.setVisibility(View.VISIBLE);
                         for (JsonObject jsonObject : progressList) {
-                            View add_View = LayoutInflater.from(m()).inflate(R.layout.view_command_list_item, null);
-                            TextView city = (TextView) add_View.findViewById(R.id.txt_city);
-                            TextView commant_count = (TextView) add_View.findViewById(R.id.commant_count);
-                            TextView percentage = (TextView) add_View.findViewById(R.id.percentage_command);
-                            TextView success = (TextView) add_View.findViewById(R.id.success_value);
-                            TextView error = (TextView) add_View.findViewById(R.id.error_value);
+                            View itemView = LayoutInflater.from(m()).inflate(R.layout.view_command_list_item, null);
+                            TextView city = (TextView) itemView.findViewById(R.id.txt_city);
+                            TextView commant_count = (TextView) itemView.findViewById(R.id.commant_count);
+                            TextView percentage = (TextView) itemView.findViewById(R.id.percentage_command);
+                            TextView success = (TextView) itemView.findViewById(R.id.success_value);
+                            TextView error = (TextView) itemView.findViewById(R.id.error_value);
 
                             city.setText("#" + jsonObject.get("device_devicetype_alias").getAsString());
                             commant_count.setText("" + jsonObject.get("total_command_count").getAsString());
                             success.setText("" + jsonObject.get("total_active_command_count").getAsString());
                             error.setText("" + jsonObject.get("total_response_command_count").getAsString());
 
-                            layout_progress_chart.addView(add_View);
+                            layout_progress_chart.addView(itemView);
                         }
 
                     }
@@ -509,10 +509,10 @@ public class HomeFragment extends h implements SwipeRefreshLayout.OnRefreshListe
                                         drawerHelper.a(liner);
 
                                     for (int i = 0; i < lineData.j().length; i++) {
-                                        TextView pbdb = createLegendLabel(m(), lineData.j()[i], i);
-                                        ((MainActivity) m()).setFont(pbdb, "Montserrat-Bold.ttf",
+                                        TextView legendLabel = createLegendLabel(m(), lineData.j()[i], i);
+                                        ((MainActivity) m()).setFont(legendLabel, "Montserrat-Bold.ttf",
                                                 0.01f);
-                                        liner.addView(pbdb);
+                                        liner.addView(legendLabel);
                                     }
 
                                 }
@@ -865,8 +865,8 @@ public class HomeFragment extends h implements SwipeRefreshLayout.OnRefreshListe
                         ArrayList<PieEntry> userType = new ArrayList<>();
                         ArrayList<Integer> colors = new ArrayList<>();
                         for (int i = 0; i < heartbeatList.size(); i++) {
-                            int activeMobileUsers = Integer.parseInt(heartbeatList.get(i).get("total_failure_count").getAsString());
-                            userType.add(new PieEntry(AppUtils.percentage(activeMobileUsers, totalFailures), i));
+                            int failures = Integer.parseInt(heartbeatList.get(i).get("total_failure_count").getAsString());
+                            userType.add(new PieEntry(AppUtils.percentage(failures, totalFailures), i));
                             try {
                                 colors.add(Color.parseColor((heartbeatList.get(i).get("device_devicetype_color").getAsString())));
                             } catch (Exception e) {
@@ -898,7 +898,7 @@ public class HomeFragment extends h implements SwipeRefreshLayout.OnRefreshListe
                         layout_chart_legend.setVisibility(View.VISIBLE);
                         layout_chart_legend.removeAllViews();
                         for (int i = 0; i < heartbeatList.size(); i++) {
-                            View view = (View) m().getLayoutInflater().
+                            View view = m().getLayoutInflater().
                                     inflate(R.layout.item_missing_heart_beat, null);
                             ((TextView) view.findViewById(R.id.txt_mobile_devices))
                                     .setText(heartbeatList.get(i).get("total_failure_count").getAsString());
@@ -955,7 +955,6 @@ public class HomeFragment extends h implements SwipeRefreshLayout.OnRefreshListe
 
         SimpleDateFormat sdf = new SimpleDateFormat(c(R.string.toolbar_format));
 
-        android.support.v7.app.c activity = (android.support.v7.app.c) m();
         ((MainActivity) m()).setSubtitle(sdf.format(new Date(from)).toUpperCase() + " → " +
                 sdf.format(new Date(to)).toUpperCase());
         loadAllData(String.valueOf(from), String.valueOf(to));
@@ -988,7 +987,6 @@ public class HomeFragment extends h implements SwipeRefreshLayout.OnRefreshListe
 
                     SimpleDateFormat sdf = new SimpleDateFormat(c(R.string.toolbar_format));
 
-                    android.support.v7.app.c activity = (android.support.v7.app.c) m();
                     ((MainActivity) m()).setSubtitle(sdf.format(fromCalendar.getTime()).toUpperCase() + " → " +
                             sdf.format(toCalendar.getTime()).toUpperCase());
                     loadAllData(String.valueOf(fromCalendar.getTimeInMillis()), String.valueOf(toCalendar.getTimeInMillis()));
@@ -1130,7 +1128,7 @@ public class HomeFragment extends h implements SwipeRefreshLayout.OnRefreshListe
                 showHeartbeatChart(totalFailures);
 
         //Check for the first time
-        final SharedPreferences preferences = m().getSharedPreferences("AUTOLINQ TAP", 0);
+        final SharedPreferences preferences = m().getSharedPreferences("AUTOLINQ TAP", Context.MODE_PRIVATE);
         if (preferences.contains(prefKey) && preferences.getBoolean(prefKey, false))
             return;
 
@@ -1189,13 +1187,13 @@ public class HomeFragment extends h implements SwipeRefreshLayout.OnRefreshListe
         @Override
         public String getFormattedValue(float value, AxisBase axis) {
 
-            com.github.mikephil.charting.interfaces.datasets.ILineDataSet set1 = (com.github.mikephil.charting.interfaces.datasets.ILineDataSet) lineChart.getLineData().i().get(0);
+            com.github.mikephil.charting.interfaces.datasets.ILineDataSet set1 = lineChart.getLineData().i().get(0);
             int index = (int) value;
             String s = "";
             try {
                 s = set1.f(index).h().toString();
             } catch (Exception e) {
-                s = set1.f((int) (set1.v() - 1)).h().toString();
+                s = set1.f(set1.v() - 1).h().toString();
             }
             return s;
         }
