@@ -98,7 +98,7 @@ public class PerformanceDashboardFragment extends android.support.v4.a.h impleme
             tabLayout.setupWithViewPager(viewPager);
             if (device != null) {
                 showDeviceDetails(device);
-                TabPagerAdapter adapter = new TabPagerAdapter(p());;
+                TabPagerAdapter adapter = new TabPagerAdapter(p());
                 adapter.addFragment(new PerformanceOverviewFragment(), "Overview");
                 viewPager.setOffscreenPageLimit(adapter.b());
                 viewPager.setAdapter(adapter);

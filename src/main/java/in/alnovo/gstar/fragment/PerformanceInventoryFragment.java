@@ -131,7 +131,6 @@ public class PerformanceInventoryFragment extends h implements SlidingUpPanelLay
                     AppUtils.showAlertWithImage(PerformanceInventoryFragment.this, true, R.drawable.img_empty_data_list,
                             R.string.dont_have_record, R.string.empty_list_message);
                 }
-                TabPagerAdapter pagerAdapter = (TabPagerAdapter) PerformanceDashboardFragment.viewPager.getAdapter();
             }
         });
     }

@@ -63,16 +63,16 @@ public class PerformanceServiceFragment extends android.support.v4.a.h implement
 
     static {
         dataSet = new com.github.mikephil.charting.data.LineDataSet(entries, "");
-        int strColor = Color.parseColor("#0397d8");
+        int color = Color.parseColor("#0397d8");
         dataSet.a(com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT);
-        dataSet.c(strColor);
-        dataSet.h(strColor);
+        dataSet.c(color);
+        dataSet.h(color);
         dataSet.i(Color.WHITE);
         dataSet.b(true);
         dataSet.e(3f);
         dataSet.c(4.0f);
         dataSet.d(1.5f);
-        dataSet.a(strColor);
+        dataSet.a(color);
         dataSet.a(false);
         dataSet.a(com.github.mikephil.charting.data.LineDataSet.Mode.CUBIC_BEZIER);
         dataSet.c(true);
@@ -93,14 +93,14 @@ public class PerformanceServiceFragment extends android.support.v4.a.h implement
 
         @Override
         public String a(float value, com.github.mikephil.charting.components.AxisBase axis) {
-            com.github.mikephil.charting.interfaces.datasets.ILineDataSet set = (com.github.mikephil.charting.interfaces.datasets.ILineDataSet) chart.getLineData().i().get(0);
+            com.github.mikephil.charting.interfaces.datasets.ILineDataSet set = chart.getLineData().i().get(0);
             SimpleDateFormat sdf = new SimpleDateFormat("H:mm:ss");
             String data_value = "";
             try {
                 data_value = sdf.format(new Date(Long.parseLong(set.f((int) value).h().toString())));
             } catch (Exception e) {
                 e.printStackTrace();
-                data_value = set.f(((int) set.v()) - 1).h().toString();
+                data_value = set.f(set.v() - 1).h().toString();
             }
             return data_value;
         }
@@ -221,7 +221,7 @@ public class PerformanceServiceFragment extends android.support.v4.a.h implement
                     lineData.a(dataSet);
                     chart.setData(lineData);
                     chart.setVisibleXRangeMaximum(list.size() > 10 ? 7 : list.size());
-                    ((com.github.mikephil.charting.data.LineData) chart.getData()).b();
+                    chart.getData().b();
                     chart.h();
                     chart.getLegend().e(false);
                     com.github.mikephil.charting.components.YAxis axisLeft = chart.getAxisLeft();
@@ -299,18 +299,17 @@ public class PerformanceServiceFragment extends android.support.v4.a.h implement
             TextView txt_current_value = (TextView) v.findViewById(R.id.txt_current_value);
             TextView txt_variation = (TextView) v.findViewById(R.id.txt_variation);
 
-            list.get(list.size() - 1).get("current_value").getAsString();
-            Double avgVariaton = list.get(list.size() - 1).get("current_value").getAsDouble();
+            Double currentValue = list.get(list.size() - 1).get("current_value").getAsDouble();
 
             try {
                 if (visibility) {
-                    txt_current_value.setText(new DecimalFormat("0.##").format(avgVariaton));
+                    txt_current_value.setText(new DecimalFormat("0.##").format(currentValue));
                     txt_variation.setVisibility(View.INVISIBLE);
                 } else {
-                    txt_current_value.setText(new DecimalFormat("0.##").format(avgVariaton));
+                    txt_current_value.setText(new DecimalFormat("0.##").format(currentValue));
                 }
             } catch (Exception e) {
-                txt_current_value.setText(avgVariaton.toString());
+                txt_current_value.setText(currentValue.toString());
             }
         }
     }
@@ -422,7 +421,7 @@ public class PerformanceServiceFragment extends android.support.v4.a.h implement
     public void a(int requestCode, int resultCode, Intent data) {
         super.a(requestCode, resultCode, data);
 
-        if (resultCode == -1 && requestCode == 1992 && u() != null) {
+        if (resultCode == android.app.Activity.RESULT_OK && requestCode == 1992 && u() != null) {
             if (((TabPagerAdapter) PerformanceDashboardFragment.viewPager.getAdapter()).a(PerformanceDashboardFragment.viewPager.getCurrentItem()) instanceof PerformanceServiceFragment) {
                 TabLayout.e tab = tabLayout.a(tabLayout.getSelectedTabPosition());
                 if (tab != null) {
