@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class BottomSheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V> {
-    private static final int STATE_EXPANDED = 3;
+    public static final int STATE_EXPANDED = 3;
     private static final int STATE_COLLAPSED = 4;
     private static final int STATE_HIDDEN = 5;
     private int peekHeight = -1;

@@ -45,7 +45,7 @@ public class CustomTextView extends TextView {
             for (int i = 0; i < index; i++) {
                 int attr = typedArray.getIndex(i);
                 switch (attr) {
-                    case 0:
+                    case R.styleable.custom_tv_fontAsset:
                         fontName = typedArray.getString(attr);
                         typeface = Typeface.createFromAsset(context.getAssets(), fontName);
                         setTypeface(typeface);

@@ -42,7 +42,7 @@ public abstract class MultiTapListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 tapCount++;
                 if (tapCount < requiredTaps) {
-                    scheduleReset(1_00_0);
+                    scheduleReset(1000);
                 } else {
                     onTapsReached(target, requiredTaps);
                     tapCount = 0;

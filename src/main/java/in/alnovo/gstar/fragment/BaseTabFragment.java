@@ -153,7 +153,7 @@ public abstract class BaseTabFragment extends android.support.v4.a.h implements 
                                     LinearLayout tabLinearLayout = (LinearLayout) linearLayout.getChildAt(i);
                                     TextView tabTextView = (TextView) tabLinearLayout.getChildAt(1);
                                     tabTextView.setTypeface(Typeface.createFromAsset(m().getAssets(), "Montserrat-Medium.ttf"));
-                                    if (Build.VERSION.SDK_INT >= 21)
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                         tabTextView.setLetterSpacing(0.05f);
                                 } catch (Exception o) {
                                     o.printStackTrace();

@@ -60,7 +60,7 @@ public class ProfileFragment extends android.support.v4.a.h implements ac {
                     public void onClick(View v) {
                         Intent intent = new Intent(m(), PictureActivity.class);
                         /*Use shared element transition for Activity in Lollipop*/
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(m(),
                                     new Pair<View, String>(pictureImage, "picture"));
                             a(intent, options.toBundle());

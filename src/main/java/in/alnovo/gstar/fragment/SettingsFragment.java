@@ -65,7 +65,7 @@ public class SettingsFragment extends android.support.v4.a.h implements View.OnC
                     }
                 });
                 /*Height for circular image insode collapsing toolbar*/
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     collapsingToolbarLayout.setMinimumHeight(height + 64);
                     collapsingToolbarLayout.getLayoutParams().height = (height + 64);
                 }
@@ -103,7 +103,7 @@ public class SettingsFragment extends android.support.v4.a.h implements View.OnC
                             }
                         });
                 sheet.setContentView(sheetView);
-                BottomSheetBehavior.a((View) sheetView.getParent()).b(3);
+                BottomSheetBehavior.a((View) sheetView.getParent()).b(BottomSheetBehavior.STATE_EXPANDED);
                 sheetView.findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
