@@ -10,20 +10,20 @@ import android.widget.TextView;
 import com.hookedonplay.decoviewlib.a.d;
 
 public class b {
-    private final Handler a;
-    private final a_2 b_3;
+    private final Handler handler;
+    private final a_2 listener;
 
     public interface a_2 {
         void b(com.hookedonplay.decoviewlib.b.a_2 event);
     }
 
     public b(a_2 listener) {
-        this.a = new Handler();
-        this.b_3 = listener;
+        this.handler = new Handler();
+        this.listener = listener;
     }
 
     public void a() {
-        this.a.removeCallbacksAndMessages(null);
+        this.handler.removeCallbacksAndMessages(null);
     }
 
     public void a(final com.hookedonplay.decoviewlib.b.a_2 event) {
@@ -31,16 +31,16 @@ public class b {
                 || event.c() == d.a_2.EFFECT_SPIRAL_OUT
                 || event.c() == d.a_2.EFFECT_SPIRAL_OUT_FILL;
         final boolean move = event.a() == com.hookedonplay.decoviewlib.b.a_2.b.EVENT_MOVE;
-        this.a.postDelayed(new Runnable() {
+        this.handler.postDelayed(new Runnable() {
             public void run() {
                 if (show) {
                     if (event.e() != null) {
                         for (View view : event.e()) {
                             // On API 15 and lower an empty TextView gets a single space before it is shown
-                            if (!(Build.VERSION.SDK_INT > 15 || !(view instanceof TextView) || ((TextView) view).getText().length() > 0)) {
+                            if (!(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 || !(view instanceof TextView) || ((TextView) view).getText().length() > 0)) {
                                 ((TextView) view).setText(" ");
                             }
-                            view.setVisibility(0);
+                            view.setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -58,15 +58,15 @@ public class b {
                                 }
 
                                 public void onAnimationEnd(Animation animation) {
-                                    view2.setVisibility(show ? 0 : 4);
+                                    view2.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
                                 }
                             });
                             view2.startAnimation(animation);
                         }
                     }
                 }
-                if (b.this.b_3 != null) {
-                    b.this.b_3.b(event);
+                if (b.this.listener != null) {
+                    b.this.listener.b(event);
                 }
             }
         }, event.b());

@@ -8,20 +8,20 @@ import java.util.Locale;
  */
 public class b implements h {
 
-	private final Calendar b;
+	private final Calendar calendar;
 
 	public b() {
 		this(com.prolificinteractive.materialcalendarview.g.a());
 	}
 
 	public b(Calendar calendar) {
-		this.b = calendar;
+		this.calendar = calendar;
 	}
 
 	@Override
 	public CharSequence a(int dayOfWeek) {
-		b.set(Calendar.DAY_OF_WEEK, dayOfWeek);
+		calendar.set(Calendar.DAY_OF_WEEK, dayOfWeek);
 
-		return b.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
+		return calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
 	}
 }

@@ -67,12 +67,12 @@ public class JsonUtils {
     /*Parses the array stored under given name into a list of json objects*/
     public static ArrayList<JsonObject> parseArray(String jsonString, String objName) {
         JsonParser parser = new JsonParser();
-        JsonElement tradeElement = parser.parse(jsonString).getAsJsonObject().get(objName);
-        if (tradeElement == null || tradeElement.isJsonNull()) {
+        JsonElement element = parser.parse(jsonString).getAsJsonObject().get(objName);
+        if (element == null || element.isJsonNull()) {
             return new ArrayList<>();
         } else {
             Gson gson = new Gson();
-            ArrayList<JsonObject> arrList = gson.fromJson(tradeElement, new TypeToken<ArrayList<JsonObject>>() {
+            ArrayList<JsonObject> arrList = gson.fromJson(element, new TypeToken<ArrayList<JsonObject>>() {
             }.getType());
             return new ArrayList<>(arrList);
         }
