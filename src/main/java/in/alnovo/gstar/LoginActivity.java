@@ -186,31 +186,29 @@ public class LoginActivity extends BaseActivity
                 ApiClient.post(this, ApiClient.USER_DETAILS_URL, "", this);
             } else {
 
-                ArrayList<JsonObject> object = JsonUtils.parseArray(responseBody, "object");
+                ArrayList<JsonObject> users = JsonUtils.parseArray(responseBody, "object");
 
-                for (JsonObject user : object) {
-                    JsonObject o = user.getAsJsonObject();
+                for (JsonObject user : users) {
+                    if (user.has("first_name") && !user.get("first_name").isJsonNull())
+                        prefs.putString("first_name", user.get("first_name").getAsString());
 
-                    if (o.has("first_name") && !o.get("first_name").isJsonNull())
-                        prefs.putString("first_name", o.get("first_name").getAsString());
+                    if (user.has("last_name") && !user.get("last_name").isJsonNull())
+                        prefs.putString("last_name", user.get("last_name").getAsString());
 
-                    if (o.has("last_name") && !o.get("last_name").isJsonNull())
-                        prefs.putString("last_name", o.get("last_name").getAsString());
+                    if (user.has("preferred_contact_number") && !user.get("preferred_contact_number").isJsonNull())
+                        prefs.putString("mobile", user.get("preferred_contact_number").getAsString());
 
-                    if (o.has("preferred_contact_number") && !o.get("preferred_contact_number").isJsonNull())
-                        prefs.putString("mobile", o.get("preferred_contact_number").getAsString());
+                    if (user.has("temp_address") && !user.get("temp_address").isJsonNull())
+                        prefs.putString("address", user.get("temp_address").getAsString());
 
-                    if (o.has("temp_address") && !o.get("temp_address").isJsonNull())
-                        prefs.putString("address", o.get("temp_address").getAsString());
+                    if (user.has("last_activity_date") && !user.get("last_activity_date").isJsonNull())
+                        prefs.putLong("last_activity", user.get("last_activity_date").getAsLong());
 
-                    if (o.has("last_activity_date") && !o.get("last_activity_date").isJsonNull())
-                        prefs.putLong("last_activity", o.get("last_activity_date").getAsLong());
+                    if (user.has("image_path") && !user.get("image_path").isJsonNull())
+                        prefs.putString("picture", user.get("image_path").getAsString());
 
-                    if (o.has("image_path") && !o.get("image_path").isJsonNull())
-                        prefs.putString("picture", o.get("image_path").getAsString());
-
-                    if (o.has("thumbail_image_path") && !o.get("thumbail_image_path").isJsonNull())
-                        prefs.putString("thumbnail", o.get("thumbail_image_path").getAsString());
+                    if (user.has("thumbail_image_path") && !user.get("thumbail_image_path").isJsonNull())
+                        prefs.putString("thumbnail", user.get("thumbail_image_path").getAsString());
 
                     startActivity(new Intent(this, MainActivity.class).putExtra("profile", true));
                     finish();

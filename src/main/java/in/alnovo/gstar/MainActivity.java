@@ -93,25 +93,25 @@ public class MainActivity extends BaseActivity implements AppBarLayout.b, m.b, V
                 , getString(R.string.scr_repo), getString(R.string.scr_inve), getString(R.string.scr_grps), getString(R.string.scr_sett)
         };
         TypedArray icons = getResources().obtainTypedArray(R.array.arr_menu_icons);
-        com.d.a.c dr;
+        com.d.a.c menuItem;
         for (int i = 0; i < titles.length; i++) {
-            dr = new com.d.a.c(this, icons.getResourceId(i, -1), titles[i]);
-            dr.setPadding(0, 0, 0, 0);
-            dr.setOnClickListener(this);
-            drawer.a(dr, 0);
+            menuItem = new com.d.a.c(this, icons.getResourceId(i, -1), titles[i]);
+            menuItem.setPadding(0, 0, 0, 0);
+            menuItem.setOnClickListener(this);
+            drawer.a(menuItem, 0);
             if (i == 0)
-                dr.setSelected(true);
+                menuItem.setSelected(true);
 
             if (titles[i].equals(getString(R.string.scr_alrt)))
-                alertIcon = dr.getIconView();
+                alertIcon = menuItem.getIconView();
             else if (titles[i].equals(getString(R.string.scr_dmap)))
-                mapIcon = dr.getIconView();
+                mapIcon = menuItem.getIconView();
             else if (titles[i].equals(getString(R.string.scr_repo)))
-                liveIcon = dr.getIconView();
+                liveIcon = menuItem.getIconView();
             else if (titles[i].equals(getString(R.string.scr_grps)))
-                groupIcon = dr.getIconView();
+                groupIcon = menuItem.getIconView();
             else if (titles[i].equals(getString(R.string.scr_inve)))
-                inventoryIcon = dr.getIconView();
+                inventoryIcon = menuItem.getIconView();
         }
         icons.recycle();
         drawer.setSwipeDirectionDisable(1);
@@ -321,36 +321,36 @@ public class MainActivity extends BaseActivity implements AppBarLayout.b, m.b, V
         } else if (v.getId() == R.id.image_view || v.getId() == R.id.txt_title) {
             AppUtils.replaceFragment(MainActivity.this, new ProfileFragment());
         } else {
-            com.d.a.c dr = (com.d.a.c) v;
+            com.d.a.c menuItem = (com.d.a.c) v;
             fragmentManager.a(null, 1);
 
             invalidateOptionsMenu();
-            titleView.setText(dr.getTitle());
+            titleView.setText(menuItem.getTitle());
             int padding = (int) UiUtils.dpToPixels(48, MainActivity.this);
-            if (dr.getTitle().equals(getString(R.string.scr_dash))) {
+            if (menuItem.getTitle().equals(getString(R.string.scr_dash))) {
                 titleView.setPadding(0, 0, 0, 0);
                 AnalyticsTracker.trackEvent(getApplication(), homeScreen, "Navigating to the Dashboard");
-            } else if (dr.getTitle().equals(getString(R.string.scr_alrt))) {
+            } else if (menuItem.getTitle().equals(getString(R.string.scr_alrt))) {
                 titleView.setPadding(0, 0, padding, 0);
                 AppUtils.replaceFragment(MainActivity.this, new AlertTabsFragment());
                 AnalyticsTracker.trackEvent(getApplication(), homeScreen, "Navigating to the Alert Center");
-            } else if (dr.getTitle().equals(getString(R.string.scr_dmap))) {
+            } else if (menuItem.getTitle().equals(getString(R.string.scr_dmap))) {
                 titleView.setPadding(0, 0, padding, 0);
                 AppUtils.replaceFragment(MainActivity.this, new DeviceMapFragment());
                 AnalyticsTracker.trackEvent(getApplication(), homeScreen, "Navigating to the Device Map");
-            } else if (dr.getTitle().equals(getString(R.string.scr_repo))) {
+            } else if (menuItem.getTitle().equals(getString(R.string.scr_repo))) {
                 titleView.setPadding(0, 0, padding, 0);
                 AppUtils.replaceFragment(MainActivity.this, new DeviceTabsFragment());
                 AnalyticsTracker.trackEvent(getApplication(), homeScreen, "Navigating to the Performance Devices");
-            } else if (dr.getTitle().equals(getString(R.string.scr_inve))) {
+            } else if (menuItem.getTitle().equals(getString(R.string.scr_inve))) {
                 titleView.setPadding(0, 0, padding, 0);
                 AppUtils.replaceFragment(MainActivity.this, new InventoryPagerFragment());
                 AnalyticsTracker.trackEvent(getApplication(), homeScreen, "Navigating to the Inventory");
-            } else if (dr.getTitle().equals(getString(R.string.scr_grps))) {
+            } else if (menuItem.getTitle().equals(getString(R.string.scr_grps))) {
                 titleView.setPadding(0, 0, padding, 0);
                 AppUtils.replaceFragment(MainActivity.this, new OrganizationListFragment());
                 AnalyticsTracker.trackEvent(getApplication(), homeScreen, "Navigating to the Groups");
-            } else if (dr.getTitle().equals(getString(R.string.scr_sett))) {
+            } else if (menuItem.getTitle().equals(getString(R.string.scr_sett))) {
                 titleView.setPadding(0, 0, padding, 0);
                 AppUtils.replaceFragment(MainActivity.this, new SettingsFragment());
                 AnalyticsTracker.trackEvent(getApplication(), homeScreen, "Navigating to the Settings");
@@ -395,13 +395,13 @@ public class MainActivity extends BaseActivity implements AppBarLayout.b, m.b, V
             titleView.setPadding(0, 0, padding, 0);
         }
         LinearLayout layout = (LinearLayout) drawer.getLeftMenuView().findViewById(R.id.layout_left_menu);
-        com.d.a.c dr = null;
+        com.d.a.c menuItem = null;
         for (int i = 0; i < layout.getChildCount(); i++) {
             if (layout.getChildAt(i) instanceof com.d.a.c && ((com.d.a.c) layout.getChildAt(i)).getTitle().equals(title))
-                dr = (com.d.a.c) layout.getChildAt(i);
+                menuItem = (com.d.a.c) layout.getChildAt(i);
             layout.getChildAt(i).setSelected(false);
         }
-        if (dr != null) dr.setSelected(true);
+        if (menuItem != null) menuItem.setSelected(true);
     }
 
     @Override

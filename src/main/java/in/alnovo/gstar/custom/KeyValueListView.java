@@ -57,8 +57,7 @@ public class KeyValueListView implements View.OnClickListener {
     }
 
     public void populate(Collection<JsonObject> data) {
-        int index = 0;
-        for (JsonObject temp : data) {
+        for (JsonObject record : data) {
             View item = null;
             if (host instanceof HomeFragment) {
                 item = activity.getLayoutInflater().inflate(R.layout.view_trio_list_item2, null);
@@ -74,18 +73,18 @@ public class KeyValueListView implements View.OnClickListener {
             String attribute = "Not Available";
             String value = "0";
 
-            if (!temp.get("service_servicedatasource_alias").isJsonNull()) {
-                attribute = temp.get("service_servicedatasource_alias").getAsString();
+            if (!record.get("service_servicedatasource_alias").isJsonNull()) {
+                attribute = record.get("service_servicedatasource_alias").getAsString();
             }
 
             if (!attribute.endsWith(")")) {
-                attribute += (temp.has("service_servicedatasource_unit") && !temp.get("service_servicedatasource_unit").isJsonNull()) &&
-                        !temp.get("service_servicedatasource_unit").getAsString().trim().equals("") ?
-                        " (" + temp.get("service_servicedatasource_unit").getAsString() + ")" : "";
+                attribute += (record.has("service_servicedatasource_unit") && !record.get("service_servicedatasource_unit").isJsonNull()) &&
+                        !record.get("service_servicedatasource_unit").getAsString().trim().equals("") ?
+                        " (" + record.get("service_servicedatasource_unit").getAsString() + ")" : "";
             }
 
-            if (!temp.get("current_value").isJsonNull()) {
-                value = temp.get("current_value").getAsString();
+            if (!record.get("current_value").isJsonNull()) {
+                value = record.get("current_value").getAsString();
                 value = value.replace("&nbsp;", "\n");
             }
 
@@ -128,7 +127,6 @@ public class KeyValueListView implements View.OnClickListener {
                 container.addView(dashedLine);
 
             }
-            index++;
         }
         container.invalidate();
     }
