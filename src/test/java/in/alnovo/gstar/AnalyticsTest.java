@@ -3,6 +3,7 @@ package in.alnovo.gstar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.ViewGroup;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -35,7 +36,7 @@ public class AnalyticsTest extends AppTest {
 
     @Test
     public void screensAndActionsReachTheTracker() {
-        app.getSharedPreferences("AUTOLINQ TAP", 0).edit().putBoolean("TAP", true).commit();
+        app.getSharedPreferences("AUTOLINQ TAP", Context.MODE_PRIVATE).edit().putBoolean("TAP", true).commit();
         MainActivity main = signIn();
         assertEquals("Login", hit("event", "&ea", "Signing in").get("&ec"));
         Map<String, String> signedIn = hit("screenview", "&cd", "Login");
@@ -70,7 +71,7 @@ public class AnalyticsTest extends AppTest {
         });
         front.start();
         try {
-            app.getSharedPreferences("AUTOLINQ TAP", 0).edit().putBoolean("TAP", true).commit();
+            app.getSharedPreferences("AUTOLINQ TAP", Context.MODE_PRIVATE).edit().putBoolean("TAP", true).commit();
             prefs().edit().putString("api", "http://127.0.0.1:" + front.getAddress().getPort() + "/")
                     .putBoolean("login", true).putString("user_id", "alice.morgan@examplecorp.com").commit();
             Robolectric.buildActivity(MainActivity.class).setup();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -19,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import in.alnovo.gstar.controller.ApiClient;
 import in.alnovo.gstar.fragment.HomeFragment;
@@ -86,7 +86,7 @@ public abstract class AppTest {
     }
 
     protected SharedPreferences prefs() {
-        return app.getSharedPreferences(app.getString(R.string.app_name), 0);
+        return app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE);
     }
 
     /* Runs the main looper, with the network calls answering on their own threads, until the condition holds */
@@ -106,8 +106,7 @@ public abstract class AppTest {
     }
 
     protected <T extends Activity> T launch(Class<T> type) {
-        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
-        return controller.get();
+        return Robolectric.buildActivity(type).setup().get();
     }
 
     /* Signs in through the sign-in screen and returns the main screen it opens, with the dashboard shown */

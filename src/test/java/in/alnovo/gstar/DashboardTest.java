@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,7 +30,7 @@ public class DashboardTest extends AppTest {
 
     /* Signs in with the tutorial marked as seen and waits until every tile has its answer */
     static HomeFragment dashboard(AppTest test) {
-        test.app.getSharedPreferences("AUTOLINQ TAP", 0).edit().putBoolean("TAP", true).commit();
+        test.app.getSharedPreferences("AUTOLINQ TAP", Context.MODE_PRIVATE).edit().putBoolean("TAP", true).commit();
         MainActivity main = test.signIn();
         HomeFragment home = (HomeFragment) main.f().a(R.id.fragment_container);
         test.waitFor("every tile", () -> loaded(home.u()));

@@ -135,7 +135,7 @@ public class LoginTest extends AppTest {
         launch(LoginActivity.class).findViewById(R.id.txt_forgot).performClick();
         assertEquals(ForgotPasswordActivity.class.getName(), nextStarted().getComponent().getClassName());
         ForgotPasswordActivity forgot = launch(ForgotPasswordActivity.class);
-        EditText email = (EditText) forgot.findViewById(R.id.edit_email);
+        EditText email = forgot.findViewById(R.id.edit_email);
         email.setText("alice.morgan");
         forgot.findViewById(R.id.txt_submit).performClick();
         assertEquals("Please enter valid email address", ShadowToast.getTextOfLatestToast());

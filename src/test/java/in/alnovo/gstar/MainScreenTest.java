@@ -238,7 +238,7 @@ public class MainScreenTest extends AppTest {
         }
         assertEquals(1, decor.getChildCount());
         assertFalse(main.getDrawer().b());
-        assertTrue(app.getSharedPreferences("AUTOLINQ TAP", 0).getBoolean("TAP", false));
+        assertTrue(app.getSharedPreferences("AUTOLINQ TAP", Context.MODE_PRIVATE).getBoolean("TAP", false));
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -249,6 +249,6 @@ public class MainScreenTest extends AppTest {
     public void tutorialWaitsForTheDashboardRebuiltAtOnce() {
         signIn().recreate();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertTrue(app.getSharedPreferences("AUTOLINQ TAP", 0).getBoolean("TAP", false));
+        assertTrue(app.getSharedPreferences("AUTOLINQ TAP", Context.MODE_PRIVATE).getBoolean("TAP", false));
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -53,7 +54,7 @@ public class PerformanceTest extends AppTest {
         PerformanceDashboardFragment.device = null;
         PerformanceDashboardFragment.viewPager = null;
         PerformanceDashboardFragment.dataCache.clear();
-        app.getSharedPreferences("AUTOLINQ TAP", 0).edit().putBoolean("TAP", true).commit();
+        app.getSharedPreferences("AUTOLINQ TAP", Context.MODE_PRIVATE).edit().putBoolean("TAP", true).commit();
     }
 
     private TabPagerAdapter pages() {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -36,7 +37,7 @@ public class StartApp {
         String api = System.getProperty("api");
         PlatformServer server = api == null ? PlatformServer.start(0) : null;
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getString(R.string.app_name), 0).edit()
+        app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE).edit()
                 .putString("api", api != null ? api : server.baseUrl()).commit();
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

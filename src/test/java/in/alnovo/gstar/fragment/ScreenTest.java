@@ -1,5 +1,6 @@
 package in.alnovo.gstar.fragment;
 
+import android.content.Context;
 import android.view.View;
 
 import org.junit.After;
@@ -25,7 +26,7 @@ abstract class ScreenTest extends AppTest {
 
     @Before
     public void tutorialSeen() {
-        app.getSharedPreferences("AUTOLINQ TAP", 0).edit().putBoolean("TAP", true).commit();
+        app.getSharedPreferences("AUTOLINQ TAP", Context.MODE_PRIVATE).edit().putBoolean("TAP", true).commit();
     }
 
     /* The app reads the server's replies to the requests (address?form) that match as the edit makes them */
