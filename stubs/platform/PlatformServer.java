@@ -40,9 +40,9 @@ import java.util.function.Predicate;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class PlatformServer {
-    private static final long MIN = 60000, HOUR = 3600000;
+    private static final long MINUTE = 60000, HOUR = 3600000;
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-    private static final String X = "/XFusionPlatform_v3/", O = "/OAuthEngine_v3/";
+    private static final String PLATFORM = "/XFusionPlatform_v3/", OAUTH = "/OAuthEngine_v3/";
 
     private final long start = System.currentTimeMillis(), stale, ttl;
     private final JsonObject seed;
@@ -100,8 +100,8 @@ public class PlatformServer {
 
     private PlatformServer(int port) throws IOException {
         seed = JsonParser.parseString(Files.readString(Path.of("stubs/platform/seed.json"))).getAsJsonObject();
-        stale = seed.getAsJsonObject("meta").get("stale_minutes").getAsLong() * MIN;
-        ttl = seed.getAsJsonObject("meta").get("login_ttl_minutes").getAsLong() * MIN;
+        stale = seed.getAsJsonObject("meta").get("stale_minutes").getAsLong() * MINUTE;
+        ttl = seed.getAsJsonObject("meta").get("login_ttl_minutes").getAsLong() * MINUTE;
         for (JsonObject u : list("users")) {
             passwords.put(str(u, "user_id").toLowerCase(), str(u, "password"));
             for (String k : new String[]{"image_path", "thumbail_image_path"})
@@ -121,30 +121,30 @@ public class PlatformServer {
                 reads.put(str(r, "device") + "/" + e.getKey(), series(r, a.size(), i -> a.get(i).getAsString()));
             }
 
-        route(X + "oauth/token", true, this::token);
-        route(X + "oauth/token/expire", true, this::expire);
-        route(O + "forgotpassword", true, this::forgot);
-        route(O + "user/details/get/by/user/id", false, this::details);
-        route(O + "passwordupdate", false, this::passwordUpdate);
-        route(X + "device/get/type", false, this::types);
-        route(X + "device/get/status", false, r -> ok(seed.getAsJsonArray("inventory_statuses")));
-        route(X + "device/get/metadata", false, r -> device(r.s("device_id")) == null ? fail() : ok(arr(List.of(row(device(r.s("device_id")))))));
-        route(X + "device/get/metadata/status/by/type/limit", false, r -> byHost(r, true));
-        route(X + "device/get/metadata/status/by/type", false, r -> byHost(r, false));
-        route(X + "device/get/metadata/status/by/status", false, this::byStatus);
-        route(X + "performance/eventstatus/alert/device/type/get/all/limit", false, this::alerts);
-        route(X + "organization/get/all", false, this::organizations);
-        route(X + "dashboard/main/get/device/status/count", false, this::statusCount);
-        route(X + "dashboard/users/logged/in", false, this::loggedIn);
-        route(X + "dashboard/main/get/command/count/by/device/type", false, this::commandCount);
-        route(X + "dashboard/main/worst/performing/devices", false, this::worstDevices);
-        route(X + "dashboard/main/worst/device/type/grouped/hourly", false, this::worstTypesHourly);
-        route(X + "performance/servicestatus/device/get/all", false, r -> sensors(r, "performance"));
-        route(X + "performance/inventorystatus/device/get/all", false, r -> r.s("device_id").isEmpty() ? missingHeartbeats(r) : sensors(r, "inventory"));
-        route(X + "dashboard/device/status/count", false, this::deviceStatusCount);
-        route(X + "performanceservice/device/get/single/without/data", false, r -> readings(r, "performance"));
-        route(X + "performance/performanceinventory/device/get/single", false, r -> readings(r, "inventory"));
-        route(X + "devices/get/by/keyword", false, this::search);
+        route(PLATFORM + "oauth/token", true, this::token);
+        route(PLATFORM + "oauth/token/expire", true, this::expire);
+        route(OAUTH + "forgotpassword", true, this::forgot);
+        route(OAUTH + "user/details/get/by/user/id", false, this::details);
+        route(OAUTH + "passwordupdate", false, this::passwordUpdate);
+        route(PLATFORM + "device/get/type", false, this::types);
+        route(PLATFORM + "device/get/status", false, r -> ok(seed.getAsJsonArray("inventory_statuses")));
+        route(PLATFORM + "device/get/metadata", false, r -> device(r.s("device_id")) == null ? fail() : ok(arr(List.of(row(device(r.s("device_id")))))));
+        route(PLATFORM + "device/get/metadata/status/by/type/limit", false, r -> byHost(r, true));
+        route(PLATFORM + "device/get/metadata/status/by/type", false, r -> byHost(r, false));
+        route(PLATFORM + "device/get/metadata/status/by/status", false, this::byStatus);
+        route(PLATFORM + "performance/eventstatus/alert/device/type/get/all/limit", false, this::alerts);
+        route(PLATFORM + "organization/get/all", false, this::organizations);
+        route(PLATFORM + "dashboard/main/get/device/status/count", false, this::statusCount);
+        route(PLATFORM + "dashboard/users/logged/in", false, this::loggedIn);
+        route(PLATFORM + "dashboard/main/get/command/count/by/device/type", false, this::commandCount);
+        route(PLATFORM + "dashboard/main/worst/performing/devices", false, this::worstDevices);
+        route(PLATFORM + "dashboard/main/worst/device/type/grouped/hourly", false, this::worstTypesHourly);
+        route(PLATFORM + "performance/servicestatus/device/get/all", false, r -> sensors(r, "performance"));
+        route(PLATFORM + "performance/inventorystatus/device/get/all", false, r -> r.s("device_id").isEmpty() ? missingHeartbeats(r) : sensors(r, "inventory"));
+        route(PLATFORM + "dashboard/device/status/count", false, this::deviceStatusCount);
+        route(PLATFORM + "performanceservice/device/get/single/without/data", false, r -> readings(r, "performance"));
+        route(PLATFORM + "performance/performanceinventory/device/get/single", false, r -> readings(r, "inventory"));
+        route(PLATFORM + "devices/get/by/keyword", false, this::search);
 
         server = HttpServer.create(new InetSocketAddress(port), 0);
         server.createContext("/", this::handle);
@@ -263,7 +263,7 @@ public class PlatformServer {
     }
 
     private long time(JsonElement minutes) {
-        return minutes == null ? start : start + Math.round(minutes.getAsDouble() * MIN);
+        return minutes == null ? start : start + Math.round(minutes.getAsDouble() * MINUTE);
     }
 
     private static String str(JsonObject o, String k) {
@@ -312,7 +312,7 @@ public class PlatformServer {
     }
 
     private List<Pt> series(JsonObject o, int n, IntFunction<String> value) {
-        long last = at(o, "last"), step = o.get("step").getAsLong() * MIN;
+        long last = at(o, "last"), step = o.get("step").getAsLong() * MINUTE;
         List<Pt> pts = new ArrayList<>();
         for (int i = 0; i < n; i++) pts.add(new Pt(last - (n - 1 - i) * step, value.apply(i)));
         return pts;

@@ -137,9 +137,9 @@ class DelegatingGoogleMap implements f {
     /* A tap on the map view: the topmost marker under it gets the marker click (unconsumed, the camera centres on it), else the map click. */
     void tap(int x, int y) {
         com.google.android.gms.maps.f projection = a();
-        List<DelegatingMarker> markers = shown();
-        for (int k = markers.size() - 1; k >= 0; k--) {
-            DelegatingMarker marker = markers.get(k);
+        List<DelegatingMarker> onScreen = shown();
+        for (int k = onScreen.size() - 1; k >= 0; k--) {
+            DelegatingMarker marker = onScreen.get(k);
             Rect bounds = marker.bounds(projection, context);
             if (x >= bounds.left && x <= bounds.right && y >= bounds.top && y <= bounds.bottom) {
                 if (markerClickListener == null || !markerClickListener.a(marker)) {

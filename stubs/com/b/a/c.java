@@ -72,11 +72,11 @@ public class c {
         }
         View target = menuItemId != 0 ? toolbar.findViewById(menuItemId) : null;
         if (menuItemId == 0) {
-            CharSequence description = toolbar.getNavigationContentDescription();
+            CharSequence savedDescription = toolbar.getNavigationContentDescription();
             toolbar.setNavigationContentDescription("tap-target-navigation");
             ArrayList<View> found = new ArrayList<>();
             toolbar.findViewsWithText(found, "tap-target-navigation", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-            toolbar.setNavigationContentDescription(description);
+            toolbar.setNavigationContentDescription(savedDescription);
             target = found.isEmpty() ? null : found.get(0);
         }
         return target != null ? target : toolbar;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the support library's PagerAdapter (the app never names it; p is a free name): the framework's
+ * Stand-in for the support library's PagerAdapter, under the short name p: the framework's
  * internal PagerAdapter, with the count, page title and change notice under the short names the app uses.
  */
 package android.support.v4.view;
